@@ -1338,7 +1338,7 @@ public class CGSdk {
         Object firebaseCrash = ReflectionUtils.invokeStaticMethod("com.google.firebase.crashlytics.FirebaseCrashlytics", "getInstance", null);
         if (null != firebaseCrash) {
             try {
-                ReflectionUtils.invokeInstanceMethod(firebaseCrash, "recordException", new Class[]{Exception.class}, exception);
+                ReflectionUtils.invokeInstanceMethod(firebaseCrash, "recordException", new Class[]{Throwable.class}, exception);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,89 @@
+package com.caltanix.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.caltanix.sdk.internal.UserInfo;
+import com.caltanix.sdk.proguardkeep.Proguard;
+
+import org.json.JSONObject;
+
+/**
+ * A module that CGSdk starts from the config's module list. Every hook has an empty default, so a
+ * module overrides only what it uses.
+ */
+public abstract class BaseModule implements Proguard {
+
+    protected boolean moduleInitialized = false;
+
+    public abstract void initialize(JSONObject config) throws Exception;
+
+    /**
+     * Modules that return true are started only after a user has logged in.
+     */
+    public boolean isUserLoginRequired() {
+        return false;
+    }
+
+    public String getModuleName() {
+        return getClass().getSimpleName();
+    }
+
+    public boolean isHelperEnabled(String helperName) {
+        return false;
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onNewUser(String userId) {
+    }
+
+    public void onUserLogin(String userId) {
+    }
+
+    public void onUserLogout() {
+    }
+
+    public void onUserInfoUpdate(UserInfo userInfo) {
+    }
+
+    public void onSessionStart() {
+    }
+
+    public void onSesseionEnd() {
+    }
+
+    public void onSocialLogin(String type, CGCallback callback) {
+    }
+
+    public void onSocialUserUpdate(String type, CGCallback callback) {
+    }
+
+    public void onPayment(String productId, String payChannel, String orderId, JSONObject commonOrderInfo, JSONObject errorInfo) {
+    }
+
+    public void onTraceData(String eventName, JSONObject data, int whichDataChannel) {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onInstallReferrerReceiver(Context context, Intent intent) {
+    }
+
+    public void netWorkConnection(boolean connected) {
+    }
+}

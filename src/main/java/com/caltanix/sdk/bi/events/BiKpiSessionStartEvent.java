@@ -1,0 +1,7 @@
+package com.caltanix.sdk.bi.events;
+
+public class BiKpiSessionStartEvent extends BiEvent {
+    public BiKpiSessionStartEvent() {
+        super("session_start", EventTag.Core);
+    }
+}

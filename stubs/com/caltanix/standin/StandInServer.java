@@ -1,0 +1,284 @@
+/*
+ * Stand-in for the SDK's backend servers: config, time, external IP and the device centre (later
+ * also passport, the BI/RUM collectors, payment and push reports). It is one small HTTP program on
+ * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
+ * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
+ * method is not checked.
+ *
+ * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}}.
+ * Usage: java com.caltanix.standin.StandInServer dataFile [port]
+ */
+package com.caltanix.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+
+    /** One endpoint: gets the request and its body, returns the reply. */
+    private interface Endpoint {
+        Reply handle(HttpExchange exchange, String path, String body) throws Exception;
+    }
+
+    private static class Reply {
+        final int code;
+        final String contentType;
+        final String body;
+
+        Reply(int code, String contentType, String body) {
+            this.code = code;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply json(int code, JSONObject json) {
+            return new Reply(code, "application/json; charset=utf-8", json.toString());
+        }
+    }
+
+    // Config error codes
+    private static final int ERR_UNKNOWN_GAME = 1001;
+    private static final int ERR_BAD_SIGNATURE = 1002;
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final JSONObject data;
+    /** Exact paths, and prefixes ending in "/" for paths with an id after them. */
+    private final Map<String, Endpoint> exactRoutes = new HashMap<>();
+    private final Map<String, Endpoint> prefixRoutes = new LinkedHashMap<>();
+    private final Map<String, List<String>> receivedBodies = new ConcurrentHashMap<>();
+
+    private StandInServer(int port, JSONObject data) throws IOException {
+        this.data = data;
+        registerRoutes();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::dispatch);
+        executor = Executors.newFixedThreadPool(8);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /** The route table: add new endpoints here. */
+    private void registerRoutes() {
+        exactRoutes.put("/api/config", this::config);
+        exactRoutes.put("/ts", this::time);
+        exactRoutes.put("/cityjson", this::cityJson);
+        prefixRoutes.put("/api/devices/", this::device);
+    }
+
+    public static StandInServer start(int port, File dataFile) throws IOException {
+        JSONObject data;
+        try {
+            data = dataFile == null ? new JSONObject()
+                    : new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("bad data file " + dataFile + ": " + e.getMessage(), e);
+        }
+        return new StandInServer(port, data);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The bodies that arrived for a path, oldest first (empty strings for requests without one). */
+    public List<String> received(String path) {
+        List<String> bodies = receivedBodies.get(path);
+        if (bodies == null) {
+            return new ArrayList<>();
+        }
+        synchronized (bodies) {
+            return new ArrayList<>(bodies);
+        }
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            receivedBodies.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
+
+            Endpoint endpoint = exactRoutes.get(path);
+            if (endpoint == null) {
+                for (Map.Entry<String, Endpoint> entry : prefixRoutes.entrySet()) {
+                    if (path.startsWith(entry.getKey())) {
+                        endpoint = entry.getValue();
+                        break;
+                    }
+                }
+            }
+            Reply reply;
+            if (endpoint == null) {
+                reply = Reply.json(404, new JSONObject().put("status", 0).put("error", "no such endpoint: " + path));
+            } else {
+                try {
+                    reply = endpoint.handle(exchange, path, body);
+                } catch (Exception e) {
+                    reply = Reply.json(500, new JSONObject().put("status", 0).put("error", e.toString()));
+                }
+            }
+            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- endpoints ----
+
+    /** POST /api/config: form params signed as in ConfigUtils.makeSignature; answers the encrypted config. */
+    private Reply config(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> params = parseForm(body);
+        String gameId = params.get("game_id");
+        String gameKey = data.optString("game_key", null);
+        if (gameId == null || !gameId.equals(data.optString("game_id", null)) || gameKey == null) {
+            return configError(ERR_UNKNOWN_GAME, "unknown game: " + gameId);
+        }
+        StringBuilder beforeHash = new StringBuilder();
+        for (String key : new TreeSet<>(params.keySet())) {
+            beforeHash.append(params.get(key)).append('#');
+        }
+        beforeHash.append(gameKey);
+        String expected = "FP " + gameId + ":" + md5(beforeHash.toString());
+        if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            return configError(ERR_BAD_SIGNATURE, "bad signature");
+        }
+        JSONObject config = data.optJSONObject("config");
+        if (config == null) {
+            config = new JSONObject();
+        }
+        return Reply.json(200, new JSONObject()
+                .put("status", 1)
+                .put("config_set", encryptAES(config.toString(), gameKey))
+                .put("ts", System.currentTimeMillis()));
+    }
+
+    private static Reply configError(int code, String message) throws JSONException {
+        return Reply.json(200, new JSONObject().put("status", 0).put("error", code).put("message", message));
+    }
+
+    /** GET /ts: the server time. */
+    private Reply time(HttpExchange exchange, String path, String body) throws Exception {
+        return Reply.json(200, new JSONObject().put("ts", System.currentTimeMillis()));
+    }
+
+    /** GET /cityjson: the caller's address wrapped in script text. */
+    private Reply cityJson(HttpExchange exchange, String path, String body) throws Exception {
+        String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+        String json = new JSONObject().put("cip", ip).put("cid", "00").put("cname", "loopback").toString();
+        return new Reply(200, "text/javascript; charset=utf-8", "var returnCitySN = " + json + ";");
+    }
+
+    /** POST /api/devices/{deviceId}: rates the device from memory_mb and cpu_cores. */
+    private Reply device(HttpExchange exchange, String path, String body) throws Exception {
+        String deviceId = path.substring("/api/devices/".length());
+        long memoryMb;
+        long cpuCores;
+        try {
+            JSONObject info = new JSONObject(body);
+            memoryMb = Long.parseLong(info.getString("memory_mb").trim());
+            String cores = info.optString("cpu_cores", "0").trim();
+            cpuCores = cores.isEmpty() ? 0 : Long.parseLong(cores);
+        } catch (JSONException | NumberFormatException e) {
+            return Reply.json(400, new JSONObject().put("status", 0).put("error", "bad device info"));
+        }
+        String level = memoryMb >= 6144 && cpuCores >= 8 ? "high" : memoryMb >= 3072 ? "medium" : "low";
+        return Reply.json(200, new JSONObject().put("status", 1).put("device_id", deviceId).put("level", level));
+    }
+
+    // ---- helpers ----
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** Lowercase hex MD5 of the UTF-8 bytes. */
+    public static String md5(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5Bytes(text)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private static byte[] md5Bytes(String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** AES/ECB/PKCS5Padding with the MD5 digest of the key as AES key; standard Base64 output. */
+    public static String encryptAES(String plain, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(md5Bytes(key), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: StandInServer dataFile [port]");
+            System.exit(2);
+        }
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        StandInServer server = start(port, new File(args[0]));
+        System.out.println(server.getBaseUrl());
+    }
+}
