@@ -1,11 +1,12 @@
 /*
- * Stand-in for the SDK's backend servers: config, time, external IP and the device centre (later
- * also passport, the BI/RUM collectors, payment and push reports). It is one small HTTP program on
+ * Stand-in for the SDK's backend servers: config, time, external IP, the device centre and the BI
+ * and RUM collectors (later also passport, payment and push reports). It is one small HTTP program on
  * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
  *
- * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}}.
+ * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}, "collectors":
+ * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}}.
  * Usage: java com.caltanix.standin.StandInServer dataFile [port]
  */
 package com.caltanix.standin;
@@ -74,6 +75,7 @@ public class StandInServer {
     private final Map<String, Endpoint> exactRoutes = new HashMap<>();
     private final Map<String, Endpoint> prefixRoutes = new LinkedHashMap<>();
     private final Map<String, List<String>> receivedBodies = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> collectedLines = new ConcurrentHashMap<>();
 
     private StandInServer(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -91,6 +93,8 @@ public class StandInServer {
         exactRoutes.put("/ts", this::time);
         exactRoutes.put("/cityjson", this::cityJson);
         prefixRoutes.put("/api/devices/", this::device);
+        exactRoutes.put("/bi/log", this::collector);
+        exactRoutes.put("/rum/log", this::collector);
     }
 
     public static StandInServer start(int port, File dataFile) throws IOException {
@@ -126,6 +130,12 @@ public class StandInServer {
         synchronized (bodies) {
             return new ArrayList<>(bodies);
         }
+    }
+
+    /** The event lines that a collector (/bi/log, /rum/log) accepted, oldest first. */
+    public List<String> collected(String path) {
+        List<String> lines = collectedLines.get(path);
+        return lines == null ? new ArrayList<>() : new ArrayList<>(lines);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -226,6 +236,32 @@ public class StandInServer {
         }
         String level = memoryMb >= 6144 && cpuCores >= 8 ? "high" : memoryMb >= 3072 ? "medium" : "low";
         return Reply.json(200, new JSONObject().put("status", 1).put("device_id", deviceId).put("level", level));
+    }
+
+    /**
+     * POST /bi/log and /rum/log?tag=&timestamp=&num=&signature=: the BI and RUM collectors. The
+     * signature is md5(tag + timestamp + key), with the key that the data file's "collectors"
+     * give the tag under this path; the body holds num event lines, which are kept.
+     */
+    private Reply collector(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        JSONObject keys = data.optJSONObject("collectors") == null ? null : data.optJSONObject("collectors").optJSONObject(path);
+        String tag = query.get("tag");
+        String key = keys == null || tag == null ? null : keys.optString(tag, null);
+        if (key == null || !md5(tag + query.get("timestamp") + key).equals(query.get("signature"))) {
+            return Reply.json(403, new JSONObject().put("status", 0).put("error", "bad signature"));
+        }
+        List<String> lines = new ArrayList<>();
+        for (String line : body.split("\n")) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        if (!String.valueOf(lines.size()).equals(query.get("num"))) {
+            return Reply.json(400, new JSONObject().put("status", 0).put("error", "num does not match the lines"));
+        }
+        collectedLines.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).addAll(lines);
+        return Reply.json(200, new JSONObject().put("status", 1));
     }
 
     // ---- helpers ----

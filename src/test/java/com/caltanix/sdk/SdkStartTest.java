@@ -1,0 +1,46 @@
+package com.caltanix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.rum.CGRum;
+import com.caltanix.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest {
+
+    @Test
+    public void startsOnlineWithTheModulesOfTheConfig() throws Exception {
+        StandInServer server = ExampleGame.startServer();
+        ExampleGame.launch(server.getBaseUrl() + "/api/config");
+
+        // onCreate: environment from the meta-data, RUM from ddCommon.json, receiver and callbacks
+        assertEquals("sandbox", CGSdk.getMetaEnvironment());
+        assertEquals("example.global.dev", CGRum.getInstance().getAppTag());
+        assertTrue(CGSdk.isForeground());
+        boolean registered = false;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            registered |= receiver instanceof NetWorkCallBackImp;
+        }
+        assertTrue(registered);
+
+        ExampleGame.awaitTold("install:");
+        assertEquals("install: onSuccess, enabled modules [bi, rum]", GameActivity.told.get(0));
+        assertTrue(CGSdk.isSdkInstalled());
+        assertEquals(1, server.received("/api/config").size());
+        server.stop();
+    }
+}
