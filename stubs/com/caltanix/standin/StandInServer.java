@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK's backend servers: config, time, external IP, the device centre and the BI
- * and RUM collectors (later also passport, payment and push reports). It is one small HTTP program on
+ * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
+ * and RUM collectors and passport (later also payment and push reports). It is one small HTTP program on
  * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
@@ -67,6 +67,7 @@ public class StandInServer {
     // Config error codes
     private static final int ERR_UNKNOWN_GAME = 1001;
     private static final int ERR_BAD_SIGNATURE = 1002;
+    private static final int ERR_UNKNOWN_METHOD = 1003;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -95,7 +96,27 @@ public class StandInServer {
         prefixRoutes.put("/api/devices/", this::device);
         exactRoutes.put("/bi/log", this::collector);
         exactRoutes.put("/rum/log", this::collector);
+        exactRoutes.put("/client_api.php", this::passport);
+        exactRoutes.put("/server_api.php", this::passport);
     }
+
+    /** One passport method: gets the request's params, returns the "data" of a success. */
+    private interface PassportMethod {
+        JSONObject handle(Map<String, String> params) throws PassportError;
+    }
+
+    /** A passport failure with its error code (the SDK maps it with CGError.fromCode). */
+    private static class PassportError extends Exception {
+        final int code;
+
+        PassportError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** The passport methods by name: add new ones here. */
+    private final Map<String, PassportMethod> passportMethods = new HashMap<>();
 
     public static StandInServer start(int port, File dataFile) throws IOException {
         JSONObject data;
@@ -262,6 +283,41 @@ public class StandInServer {
         }
         collectedLines.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).addAll(lines);
         return Reply.json(200, new JSONObject().put("status", 1));
+    }
+
+    /**
+     * POST /client_api.php and /server_api.php: passport. The form params are signed as
+     * ContextUtils.makeSignatureV3 does: "FP game_id:" and the Base64 HMAC-SHA256, under the game
+     * key, of the params as key=value pairs sorted by key and joined by '&'. The "method" param
+     * picks the passport method; it answers {"status":1,"data":{...}} or {"status":0,"error":code}.
+     */
+    private Reply passport(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> params = parseForm(body);
+        String gameKey = data.optString("game_key", "");
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> entry : new java.util.TreeMap<>(params).entrySet()) {
+            query.append(query.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(gameKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String expected = "FP " + params.get("game_id") + ":"
+                + Base64.getEncoder().encodeToString(mac.doFinal(query.toString().getBytes(StandardCharsets.UTF_8)));
+        if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            return passportError(ERR_BAD_SIGNATURE);
+        }
+        PassportMethod method = passportMethods.get(params.get("method"));
+        if (method == null) {
+            return passportError(ERR_UNKNOWN_METHOD);
+        }
+        try {
+            return Reply.json(200, new JSONObject().put("status", 1).put("data", method.handle(params)));
+        } catch (PassportError e) {
+            return passportError(e.code);
+        }
+    }
+
+    private static Reply passportError(int code) throws JSONException {
+        return Reply.json(200, new JSONObject().put("status", 0).put("error", code));
     }
 
     // ---- helpers ----
