@@ -150,8 +150,10 @@ public class RumSampler {
                 }
             }
             //3、检查服务名白名单
-            if (!attr.isJsonNull() && attr.has("service_name")) {
-                JsonElement servieNameElement = attr.get("service_name");
+            // service_monitoring carries service_name among its event properties
+            JsonObject props = event.getProperties();
+            if (!props.isJsonNull() && props.has("service_name")) {
+                JsonElement servieNameElement = props.get("service_name");
                 if (servieNameElement != null && !servieNameElement.isJsonNull()) {
                     String service_name_str = servieNameElement.getAsString();
                     if (serviceNameWhiteList != null && !service_name_str.isEmpty() && serviceNameWhiteList.contains(service_name_str)) {

@@ -1,0 +1,50 @@
+package com.caltanix.sdk.bi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.TestGames;
+import com.caltanix.sdk.bi.events.EventTag;
+import com.caltanix.sdk.db.CGDBInstance;
+import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Offline mode (a bundled config): events that cannot be sent wait in SQLite and are resent on the
+ * next connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BiOfflineTest {
+
+    @Test
+    public void offlineEventsAreKeptAndResentWhenOnline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.caltanix.example")
+                .applicationInfo.metaData.putBoolean("dd_sdk_environment_production", true);
+        StandInServer server = ExampleGame.startServer();
+        ExampleGame.launch(server.getBaseUrl() + "/api/config");
+        TestGames.setNetwork(false);
+        ExampleGame.awaitTold("install:");
+
+        CGSdk.logNewUser("player-1");
+        ExampleGame.await(() -> CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core).size() == 1);
+        assertTrue(server.collected("/bi/log").isEmpty());
+
+        // the account of the player, as the account module keeps it
+        LocalStorageUtils.save(RuntimeEnvironment.getApplication(), "created_ts", "{\"fpid\":\"player-1\",\"created_ts\":\"1700000000000\"}");
+        TestGames.setNetwork(true);
+        ExampleGame.await(() -> server.collected("/bi/log").toString().contains("\"new_user\""));
+        assertTrue(server.collected("/bi/log").toString().contains("\"user_id\":\"player-1\""));
+        ExampleGame.await(() -> CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core).isEmpty());
+        assertEquals(0, CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom).size());
+        server.stop();
+    }
+}

@@ -1,0 +1,40 @@
+package com.caltanix.sdk.rum;
+
+import static org.junit.Assert.assertTrue;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.TestGames;
+import com.caltanix.sdk.utils.LogUtil;
+import com.caltanix.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class RumTest {
+
+    private static boolean collected(StandInServer server, String text) {
+        return server.collected("/rum/log").toString().contains(text);
+    }
+
+    @Test
+    public void rumEventsAndThePaymentChannelReachTheCollector() throws Exception {
+        StandInServer server = ExampleGame.startServer();
+        ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
+        ExampleGame.awaitTold("install:");
+        ExampleGame.await(() -> collected(server, "\"service_name\":\"request_config\""));
+
+        game.pause().resume();
+        TestGames.setNetwork(true);
+        LogUtil.terminal(LogUtil.LogType.w, LogUtil.NetLogType.rum, "RumTest", "low memory");
+        CGRum.getInstance().sendEventAction("{\"event\":\"pay_start\"}\n\n{\"event\":\"pay_end\"}", RumChannel.Payment);
+        ExampleGame.await(() -> collected(server, "app_background") && collected(server, "app_foreground")
+                && collected(server, "network_switch") && collected(server, "low memory")
+                && collected(server, "pay_end"));
+        assertTrue(collected(server, "{\"event\":\"pay_start\"}"));
+        server.stop();
+    }
+}
