@@ -43,8 +43,6 @@ import com.diandian.sdk.ddvolley.Response;
 import com.diandian.sdk.ddvolley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -533,16 +531,27 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
 
     //尝试启用Google service，成功后重新初始化billingClient
     private void startGoogleServiceAndRetry(final GoogleApiAvailability googleApiAvailability, final Activity activity, final int statusCode) {
-        googleApiAvailability.makeGooglePlayServicesAvailable(activity).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(Task<Void> task) {
-                if (task.isSuccessful()) {
-                    initBillingClient(activity);
-                } else {
-                    showGoogleServiceError(activity, googleApiAvailability, statusCode);
-                }
-            }
-        });
+        googleApiAvailability.makeGooglePlayServicesAvailable(activity).addOnCompleteListener(new CGGoogleiabHelperCompleteListener(
+                new ServicesAvailabilityHandler(this, activity, productIds, googleApiAvailability, statusCode)));
+    }
+
+    /**
+     * What an attempt to make Google Play services available hands to its completion listener.
+     */
+    static class ServicesAvailabilityHandler {
+        final CGGoogleiabHelper helper;
+        final Activity activity;
+        final List<String> params;
+        final GoogleApiAvailability availability;
+        final int resultCode;
+
+        ServicesAvailabilityHandler(CGGoogleiabHelper helper, Activity activity, List<String> params, GoogleApiAvailability availability, int resultCode) {
+            this.helper = helper;
+            this.activity = activity;
+            this.params = params;
+            this.availability = availability;
+            this.resultCode = resultCode;
+        }
     }
 
     //会尝试完成上次未知结果的购买
@@ -1002,7 +1011,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         }
     }
 
-    private void showGoogleServiceError(Activity activity, GoogleApiAvailability googleApiAvailability, int statusCode) {
+    void showGoogleServiceError(Activity activity, GoogleApiAvailability googleApiAvailability, int statusCode) {
         CGError error = CGError.DeviceUnSupportGoogleService;
         // The resolution dialog appears only when retrying is enabled and the status is
         // user-resolvable. That case reports GoogleServiceUnavailableToPurchase instead of
@@ -1023,7 +1032,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 .logs("google service is not availability:" + error.toJsonString()).build());
     }
 
-    private void initBillingClient(Activity activity) {
+    void initBillingClient(Activity activity) {
 
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         connectGoogleService();

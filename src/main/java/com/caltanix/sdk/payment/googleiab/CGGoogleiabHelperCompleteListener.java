@@ -22,8 +22,8 @@ class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(@NonNull Task<Void> task) {
-        // On success, start-up continues through access$7200; the return keeps the failure logging
-        // and access$7500 from also running.
+        // On success, start-up continues through initBillingClient; the return keeps the failure
+        // logging and showGoogleServiceError from also running.
         if (task.isSuccessful()) {
             CGGoogleiabHelper.logUtil.logToTerminal(
                     CGGoogleiabHelper.logUtil.setBuilder()
@@ -36,7 +36,7 @@ class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
                             .logs("makeGooglePlayServicesAvailable success")
                             .build()
             );
-            CGGoogleiabHelper.access$7200(this.parent.helper, this.parent.activity);
+            this.parent.helper.initBillingClient(this.parent.activity);
             return;
         }
 
@@ -55,6 +55,6 @@ class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
                         .build()
         );
         // Failure forwards the availability and resultCode stored on the parent unchanged.
-        CGGoogleiabHelper.access$7500(this.parent.helper, this.parent.activity, this.parent.availability, this.parent.resultCode);
+        this.parent.helper.showGoogleServiceError(this.parent.activity, this.parent.availability, this.parent.resultCode);
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's SkuDetailsResponseListener (3.x, not served here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
