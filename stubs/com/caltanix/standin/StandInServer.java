@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
- * and RUM collectors and passport (later also payment and push reports). It is one small HTTP program on
- * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
+ * and RUM collectors, passport and payment verification (later also push reports). It is one
+ * small HTTP program on loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
  *
@@ -98,6 +98,7 @@ public class StandInServer {
         exactRoutes.put("/rum/log", this::collector);
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
+        exactRoutes.put("/api/payment/googleiab", this::paymentVerify);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -318,6 +319,32 @@ public class StandInServer {
 
     private static Reply passportError(int code) throws JSONException {
         return Reply.json(200, new JSONObject().put("status", 0).put("error", code));
+    }
+
+    /** Whether the payment server accepts the purchases it verifies; only a test sets it. */
+    private volatile boolean paymentAccepted = false;
+
+    public void setPaymentAccepted(boolean accepted) {
+        paymentAccepted = accepted;
+    }
+
+    /**
+     * POST /api/payment/googleiab: verifies a Play purchase (form params appid, uid, product_id,
+     * signature, signed_data, amount, currency_code and the optional through_cargo, appservid).
+     * Answers unpaid (status 0) unless a test set it accepting; then status 1 and the order's
+     * "data": orderId, real_amount, real_currency, virtual_currency.
+     */
+    private Reply paymentVerify(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> params = parseForm(body);
+        if (!paymentAccepted) {
+            return Reply.json(200, new JSONObject().put("status", 0).put("error", "purchase not paid"));
+        }
+        JSONObject purchase = new JSONObject(params.get("signed_data"));
+        return Reply.json(200, new JSONObject().put("status", 1).put("data", new JSONObject()
+                .put("orderId", purchase.optString("orderId"))
+                .put("real_amount", params.get("amount"))
+                .put("real_currency", params.get("currency_code"))
+                .put("virtual_currency", "0")));
     }
 
     // ---- helpers ----

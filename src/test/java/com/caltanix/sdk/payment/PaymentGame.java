@@ -1,0 +1,64 @@
+package com.caltanix.sdk.payment;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.sdk.CGError;
+import com.caltanix.standin.StandInServer;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The example game with the payment module (googleiab) in its config, and what the payment
+ * delegate told the game.
+ */
+final class PaymentGame {
+
+    static final List<String> told = new CopyOnWriteArrayList<>();
+
+    static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(0, new File("src/test/resources/payment-standin-data.json"));
+        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        CGPayment.getInstance().setDelegate(new CGPayment.Delegate() {
+            @Override
+            public void onInitializeSuccess(JSONArray skuDetails) {
+                told.add("init " + skuDetails);
+            }
+
+            @Override
+            public void onInitializeError(CGError error) {
+                told.add("init error " + error.getErrCode());
+            }
+
+            @Override
+            public void onPurchaseSuccess(String sku, String throughCargo) {
+                told.add("bought " + sku + " " + throughCargo);
+            }
+
+            @Override
+            public void onPurchaseError(CGError error) {
+                told.add("error " + error.getErrCode());
+            }
+
+            @Override
+            public void onCheckOnGoingSubScriptOrder(JSONArray orders) {
+                told.add("orders " + orders);
+            }
+        });
+        return server;
+    }
+
+    /** Waits until the delegate was told the line (a prefix of it), and then forgets what it was told. */
+    static String await(String prefix) throws Exception {
+        ExampleGame.await(() -> told.stream().anyMatch(line -> line.startsWith(prefix)));
+        String line = told.stream().filter(l -> l.startsWith(prefix)).findFirst().get();
+        told.clear();
+        return line;
+    }
+
+    static String error(CGError error) {
+        return "error " + error.getErrCode();
+    }
+}

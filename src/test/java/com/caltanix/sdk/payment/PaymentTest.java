@@ -1,0 +1,69 @@
+package com.caltanix.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+import com.caltanix.example.ExampleGame;
+import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.CGError;
+import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
+import com.caltanix.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    @Test
+    public void productsLoadUnpaidBuysFailAndPaidOnesAreVerifiedConsumedAndReachBi() throws Exception {
+        StandInServer server = PaymentGame.startServer();
+        ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
+        ExampleGame.awaitTold("install:");
+        assertTrue(CGSdk.isModuleEnabled("payment"));
+        CGSdk.logUserLogin("player-1");
+        CGGoogleiabHelper iab = CGGoogleiabHelper.getInstance();
+
+        iab.startHelper(List.of("gems_100", "vip_month"));
+        String init = PaymentGame.await("init [");
+        assertTrue(init, init.contains("\"gems_100\"") && init.contains("\"vip_month\""));
+        assertTrue(iab.canMakePurchases());
+
+        // the store answers unpaid
+        iab.buy("gems_100", "cargo-1");
+        assertEquals(PaymentGame.error(CGError.GoogleIabUserCanceled), PaymentGame.await("error "));
+
+        // paid and accepted: the purchase screen closes, the game resumes
+        BillingClient.payNextPurchase();
+        server.setPaymentAccepted(true);
+        iab.buy("gems_100", "cargo-2");
+        ExampleGame.await(() -> BillingClient.ownedPurchases().size() == 1);
+        game.pause().resume();
+        assertEquals("bought gems_100 cargo-2", PaymentGame.await("bought "));
+        String verified = server.received("/api/payment/googleiab").get(0);
+        assertTrue(verified, verified.contains("uid=player-1") && verified.contains("through_cargo=cargo-2")
+                && verified.contains("amount=0.99"));
+        assertTrue(BillingClient.ownedPurchases().isEmpty());
+        ExampleGame.await(() -> server.collected("/bi/log").stream()
+                .anyMatch(line -> line.contains("\"payment\"") && line.contains("gems_100")));
+
+        // a subscription is acknowledged, then listed among the ongoing orders
+        iab.setNonConsumpProductIds(new ArrayList<>());
+        BillingClient.payNextPurchase();
+        iab.buy("vip_month", "cargo-3");
+        ExampleGame.await(() -> BillingClient.ownedPurchases().size() == 1);
+        game.pause().resume();
+        assertEquals("bought vip_month cargo-3", PaymentGame.await("bought "));
+        assertTrue(BillingClient.ownedPurchases().get(0).isAcknowledged());
+        iab.onCheckOnGoingSubscriptOrders();
+        assertTrue(PaymentGame.await("orders ").contains("\"product_id\":\"vip_month\""));
+        server.stop();
+    }
+}
