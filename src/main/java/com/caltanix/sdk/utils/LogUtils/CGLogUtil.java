@@ -65,6 +65,7 @@ public class CGLogUtil {
             attributes.addProperty("log", params.logs);
             attributes.addProperty("module", module);
             attributes.addProperty("method_name", params.methodName);
+            attributes.addProperty("class_name", params.className);
             attributes.addProperty("config_etag", params.eTag);
             attributes.addProperty("current_state", params.currentState);
             attributes.addProperty("event_params", params.eventParams);

@@ -8,6 +8,7 @@ public class LogParams {
     CGLog.LogType logType;
     CGLog.LogLevel logLevel = CGLog.LogLevel.d;
     String methodName;
+    String className;
     String eTag;
     String currentState;
     String eventParams;
@@ -32,6 +33,11 @@ public class LogParams {
 
         public Builder methodName(String methodName) {
             params.methodName = methodName;
+            return this;
+        }
+
+        public Builder className(String className) {
+            params.className = className;
             return this;
         }
 
