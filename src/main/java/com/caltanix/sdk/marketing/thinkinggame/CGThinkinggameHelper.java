@@ -131,6 +131,9 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
         // exact test per entry. Any entry whose text contains "all" turns on the full list built
         // in getInstance.
         if (ta_typelist.toString().toLowerCase().contains("all")) {
+            // getInstance builds the list; CGSdk's "tga" setup reaches here on a fresh instance,
+            // before anything has called getInstance.
+            getInstance();
             thinkingAnalytics.enableAutoTrack(autoTrackEvents);
         } else {
             List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypes = new ArrayList<>();
