@@ -1,12 +1,12 @@
 /*
  * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
- * and RUM collectors and passport (later also payment and push reports). It is one small HTTP program on
- * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
+ * and RUM collectors, passport and the survey service (later also payment and push reports). It
+ * is one small HTTP program on loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
  *
  * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}, "collectors":
- * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}}.
+ * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}, "surveys": {collectorHash: "open" or "closed"}}.
  * Usage: java com.caltanix.standin.StandInServer dataFile [port]
  */
 package com.caltanix.standin;
@@ -77,6 +77,8 @@ public class StandInServer {
     private final Map<String, Endpoint> prefixRoutes = new LinkedHashMap<>();
     private final Map<String, List<String>> receivedBodies = new ConcurrentHashMap<>();
     private final Map<String, List<String>> collectedLines = new ConcurrentHashMap<>();
+    /** Survey respondent tokens handed out, with their collector. */
+    private final Map<String, String> respondentTokens = new ConcurrentHashMap<>();
 
     private StandInServer(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -98,6 +100,8 @@ public class StandInServer {
         exactRoutes.put("/rum/log", this::collector);
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
+        exactRoutes.put("/r/embed/sdk_token", this::surveyToken);
+        exactRoutes.put("/v3/sdk/respondent", this::surveyRespondent);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -265,7 +269,7 @@ public class StandInServer {
      * give the tag under this path; the body holds num event lines, which are kept.
      */
     private Reply collector(HttpExchange exchange, String path, String body) throws Exception {
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange);
         JSONObject keys = data.optJSONObject("collectors") == null ? null : data.optJSONObject("collectors").optJSONObject(path);
         String tag = query.get("tag");
         String key = keys == null || tag == null ? null : keys.optString(tag, null);
@@ -320,7 +324,44 @@ public class StandInServer {
         return Reply.json(200, new JSONObject().put("status", 0).put("error", code));
     }
 
+    /**
+     * GET /r/embed/sdk_token?collector=: where a survey page ends once answered. An open collector
+     * of the data file's "surveys" gets a respondent token and the API key; a closed one 410, an
+     * unknown one 404.
+     */
+    private Reply surveyToken(HttpExchange exchange, String path, String body) throws Exception {
+        String collector = query(exchange).get("collector");
+        JSONObject surveys = data.optJSONObject("surveys");
+        String state = surveys == null || collector == null ? null : surveys.optString(collector, null);
+        if (state == null) {
+            return Reply.json(404, new JSONObject().put("error", "no such collector"));
+        }
+        if (!"open".equals(state)) {
+            return Reply.json(410, new JSONObject().put("error", "collector closed"));
+        }
+        String token = "rt-" + collector + "-" + respondentTokens.size();
+        respondentTokens.put(token, collector);
+        return Reply.json(200, new JSONObject().put("respondent_token", token).put("mashery_api_key", md5(token)));
+    }
+
+    /** GET /v3/sdk/respondent?respondent_token=&api_key=: the response of a token handed out. */
+    private Reply surveyRespondent(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> params = query(exchange);
+        String token = params.get("respondent_token");
+        String collector = token == null ? null : respondentTokens.get(token);
+        if (collector == null || !md5(token).equals(params.get("api_key"))) {
+            return Reply.json(404, new JSONObject().put("error", "no such respondent"));
+        }
+        return Reply.json(200, new JSONObject().put("data", new JSONObject()
+                .put("collector", collector).put("respondent_token", token).put("status", "completed")));
+    }
+
     // ---- helpers ----
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        String query = exchange.getRequestURI().getRawQuery();
+        return parseForm(query == null ? "" : query);
+    }
 
     private static Map<String, String> parseForm(String body) {
         Map<String, String> params = new HashMap<>();
