@@ -287,7 +287,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             String gameLangCode = CGSdk.getGameLanguageCode();
             String lang = gameLangCode != null ? gameLangCode : Locale.getDefault().getLanguage();
             Support.setSDKLanguage(lang);
-            Support.showFAQs(activity, cfg);
+            Support.showFAQs(activity, cfgBuilder.build());
             restoreLocale(resources);
         } catch (Exception e) {
            e.printStackTrace();
