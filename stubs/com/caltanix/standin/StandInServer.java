@@ -6,7 +6,7 @@
  * method is not checked.
  *
  * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}, "collectors":
- * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}}.
+ * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}, "social_fpids": {social type: {social id: player id}}}.
  * Usage: java com.caltanix.standin.StandInServer dataFile [port]
  */
 package com.caltanix.standin;
@@ -98,6 +98,7 @@ public class StandInServer {
         exactRoutes.put("/rum/log", this::collector);
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
+        passportMethods.put("social_to_fpid", this::socialToFpid);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -318,6 +319,26 @@ public class StandInServer {
 
     private static Reply passportError(int code) throws JSONException {
         return Reply.json(200, new JSONObject().put("status", 0).put("error", code));
+    }
+
+    /**
+     * Passport social_to_fpid: the player ids of the comma-separated social_ids, from the data
+     * file's "social_fpids" by social_type and social id; ids without a player are left out.
+     */
+    private JSONObject socialToFpid(Map<String, String> params) {
+        JSONObject byType = data.optJSONObject("social_fpids");
+        JSONObject known = byType == null ? null : byType.optJSONObject(params.get("social_type"));
+        JSONObject found = new JSONObject();
+        try {
+            for (String sid : params.getOrDefault("social_ids", "").split(",")) {
+                if (known != null && known.has(sid)) {
+                    found.put(sid, known.getString(sid));
+                }
+            }
+            return new JSONObject().put("social_ids", found);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' OnCompleteListener: told when a task has finished.
+package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(@NonNull Task<TResult> task);
+}
