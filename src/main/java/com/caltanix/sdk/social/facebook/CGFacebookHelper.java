@@ -522,7 +522,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 }
                                 final JSONArray array = new JSONArray();
                                 for (SocialUserBean u : fpUsers) {
-                                    array.put(u);
+                                    array.put(u.toJsonObject());
                                 }
                                 fpListener.onSuccess(array);
                             } else {

@@ -332,10 +332,10 @@ public class CGNaverHelper extends BaseSocialHelper {
         oauthLogin = OAuthLogin.getInstance();
         helperConfig = mHelperConfig;
 
-        helperInitialized = true;
         if (isHelperInitialized()) return;
 
         oauthLogin.init(ContextUtils.getCurrentActivity(), this.clientId, this.clientSecret, this.clientName);
+        helperInitialized = true;
 
     }
 
