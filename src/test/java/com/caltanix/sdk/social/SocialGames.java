@@ -1,0 +1,106 @@
+package com.caltanix.sdk.social;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.CGCallback;
+import com.caltanix.sdk.CGError;
+import com.caltanix.sdk.CGSdk;
+import com.caltanix.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The example game with the social module: the example's data plus social-standin.json's "social"
+ * config and passport "social_fpids", and the sign-in screens' results that a user gives.
+ */
+public final class SocialGames {
+
+    /** What the SDK answered, in order: "ok " and the result, or "error " and the error. */
+    public static final List<String> told = new CopyOnWriteArrayList<>();
+
+    public static final CGCallback callback = new CGCallback() {
+        @Override
+        public void onSuccess(String result) {
+            told.add("ok " + result);
+        }
+
+        @Override
+        public void onError(CGError error) {
+            told.add("error " + error);
+        }
+    };
+
+    public static StandInServer server;
+
+    /** Starts the server and the example game and waits for its install. */
+    public static ActivityController<GameActivity> start() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(ExampleGame.DATA_FILE.toPath()), StandardCharsets.UTF_8));
+        JSONObject social = new JSONObject(new String(SocialGames.class.getResourceAsStream("/social-standin.json").readAllBytes(), StandardCharsets.UTF_8));
+        data.getJSONObject("config").put("social", social.get("social")).getJSONArray("modules").put("social");
+        data.put("social_fpids", social.get("social_fpids"));
+        File file = File.createTempFile("social", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, file);
+        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
+        ExampleGame.awaitTold("install:");
+        return game;
+    }
+
+    /**
+     * The user leaves the screen that the game started last, with RESULT_OK and data or cancelled
+     * without; returns the intent that started it.
+     */
+    public static Intent answer(ActivityController<GameActivity> game, boolean ok) {
+        ShadowActivity activity = shadowOf(game.get());
+        Intent started = activity.getNextStartedActivityForResult().intent;
+        activity.receiveResult(started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? new Intent() : null);
+        return started;
+    }
+
+    /**
+     * loginSocial, its sign-in screen left with RESULT_OK when the game is given, then
+     * socialUserUpdate: what the two answered.
+     */
+    public static List<String> signInAndUpdate(String type, ActivityController<GameActivity> game) throws Exception {
+        told.clear();
+        CGSdk.loginSocial(type, callback);
+        if (game != null) {
+            answer(game, true);
+        }
+        awaitTold(1);
+        CGSdk.socialUserUpdate(type, callback);
+        awaitTold(2);
+        return new ArrayList<>(told);
+    }
+
+    /** Waits until the SDK has answered count times in all. */
+    public static void awaitTold(final int count) throws Exception {
+        ExampleGame.await(() -> told.size() >= count);
+    }
+
+    /** What the stand-in wrote to the log under the tag, lines joined by '|'. */
+    public static String logs(String tag) {
+        StringBuilder lines = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.append(lines.length() > 0 ? "|" : "").append(item.msg);
+        }
+        return lines.toString();
+    }
+}
