@@ -6,7 +6,8 @@
  * method is not checked.
  *
  * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}, "collectors":
- * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}, "surveys": {collectorHash: "open" or "closed"}}.
+ * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}, "surveys": {collectorHash: "open" or "closed"},
+ * "social_fpids": {social type: {social id: player id}}}.
  * Usage: java com.caltanix.standin.StandInServer dataFile [port]
  */
 package com.caltanix.standin;
@@ -103,6 +104,7 @@ public class StandInServer {
         exactRoutes.put("/api/payment/googleiab", this::paymentVerify);
         exactRoutes.put("/r/embed/sdk_token", this::surveyToken);
         exactRoutes.put("/v3/sdk/respondent", this::surveyRespondent);
+        passportMethods.put("social_to_fpid", this::socialToFpid);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -381,6 +383,26 @@ public class StandInServer {
         }
         return Reply.json(200, new JSONObject().put("data", new JSONObject()
                 .put("collector", collector).put("respondent_token", token).put("status", "completed")));
+    }
+
+    /**
+     * Passport social_to_fpid: the player ids of the comma-separated social_ids, from the data
+     * file's "social_fpids" by social_type and social id; ids without a player are left out.
+     */
+    private JSONObject socialToFpid(Map<String, String> params) {
+        JSONObject byType = data.optJSONObject("social_fpids");
+        JSONObject known = byType == null ? null : byType.optJSONObject(params.get("social_type"));
+        JSONObject found = new JSONObject();
+        try {
+            for (String sid : params.getOrDefault("social_ids", "").split(",")) {
+                if (known != null && known.has(sid)) {
+                    found.put(sid, known.getString(sid));
+                }
+            }
+            return new JSONObject().put("social_ids", found);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----

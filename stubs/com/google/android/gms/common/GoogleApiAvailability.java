@@ -25,7 +25,7 @@ public class GoogleApiAvailability {
     }
 
     public Task<Void> makeGooglePlayServicesAvailable(Activity activity) {
-        return new Task<>(null);
+        return new Task<>(null, null);
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {

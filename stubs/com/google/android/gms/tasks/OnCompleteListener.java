@@ -1,7 +1,9 @@
-// Stand-in for Google Play services' OnCompleteListener (not served here).
+// Stand-in for Google Play services' OnCompleteListener: told when a task has finished.
 package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
 
 public interface OnCompleteListener<TResult> {
 
-    void onComplete(Task<TResult> task);
+    void onComplete(@NonNull Task<TResult> task);
 }
