@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.CGSettings;
+import com.caltanix.sdk.dynamicproxy.AnnotationActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,8 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The example game's launch activity: it starts the SDK as a game does and writes down what the
- * SDK tells it.
+ * SDK tells it. Marked for the SDK's aspect, which hands its onCreate and onActivityResult to CGSdk.
  */
+@AnnotationActivity
 public class GameActivity extends Activity {
 
     /** The config server to use, given by whoever starts the game. */
@@ -35,7 +37,6 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CGSdk.onCreate(this, savedInstanceState);
         CGSdk.registerRequestPermissionListener(new CGSdk.OnRequestPermissionListener() {
             @Override
             public void onRequestPermissionResult(HashMap<String, Integer> result) {
@@ -75,6 +76,5 @@ public class GameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CGSdk.onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
@@ -22,8 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InstallErrorsTest {
 
+    /** A launch activity that is not GameActivity starts the SDK itself: the aspect passes it by. */
+    public static class UnmarkedGame extends GameActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            CGSdk.onCreate(this, savedInstanceState);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
     /** A game whose package has no ddCommon.json. */
-    public static class NoAssetGame extends GameActivity {
+    public static class NoAssetGame extends UnmarkedGame {
         @Override
         public AssetManager getAssets() {
             return Resources.getSystem().getAssets();
@@ -31,7 +41,7 @@ public class InstallErrorsTest {
     }
 
     /** A game with the example's ddCommon.json under another package name. */
-    public static class OtherPackageGame extends GameActivity {
+    public static class OtherPackageGame extends UnmarkedGame {
         @Override
         public String getPackageName() {
             return "com.caltanix.other";

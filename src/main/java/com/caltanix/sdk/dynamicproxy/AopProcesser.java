@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -172,8 +173,8 @@ public class AopProcesser implements Proguard {
      * Tags other than onActivityResumed always reach proceed. onActivityResumed returns early
      * unless args[0] is the launcher activity.
      */
-    @Before("methodPointCut(methodAnnotation)")
-    public void myPointCutBefore(ProceedingJoinPoint joinPoint, MethodAnnotation methodAnnotation) throws Throwable {
+    @Around("methodPointCut(methodAnnotation)")
+    public Object myPointCutBefore(ProceedingJoinPoint joinPoint, MethodAnnotation methodAnnotation) throws Throwable {
         // 获取方法的参数
         Object[] args = joinPoint.getArgs();
         String tag = methodAnnotation.tag();
@@ -187,12 +188,12 @@ public class AopProcesser implements Proguard {
                 String launcherActivityName = SystemUtil.getLaunchActivityName(activity);
                 if (TextUtils.isEmpty(launcherActivityName) || !launcherActivityName.equals(activity.getClass().getName())){
                     LogUtil.terminal(LogUtil.LogType.d, null, clazzName, "myPointCutBefore onActivityResumed()：return");
-                    return;
+                    return null;
                 }
                 break;
         }
         // 继续运行
-        joinPoint.proceed(args);
+        return joinPoint.proceed(args);
     }
 
     /**

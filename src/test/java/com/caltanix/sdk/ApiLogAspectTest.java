@@ -1,0 +1,59 @@
+package com.caltanix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.caltanix.example.ExampleGame;
+import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.utils.LogUtil;
+import com.caltanix.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * The woven aspect: GameActivity is marked @AnnotationActivity and calls neither CGSdk.onCreate
+ * nor CGSdk.onActivityResult itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiLogAspectTest {
+
+    @Test
+    public void apiCallsAreLoggedAndBroadcastOnDestroy() throws Exception {
+        StandInServer server = ExampleGame.startServer();
+        ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
+        ExampleGame.awaitTold("install: onSuccess");
+        CGSdk.logUserLogin("player-1");
+        CGSdk.setGameLanguage(CGSdk.CGLanguage.French);
+        Intent request = new Intent("pick");
+        game.get().startActivityForResult(request, 7);
+        shadowOf(game.get()).receiveResult(request, Activity.RESULT_OK, null);
+
+        JSONObject log = LogUtil.getLogMap();
+        JSONObject install = new JSONObject(log.getJSONObject("CGSdk-install").getString("params"));
+        assertTrue(new JSONObject(install.getString("settings")).getString("config_endpoint").endsWith("/api/config"));
+        assertEquals("com.caltanix.sdk.CGSdk$OnInstallSdkListener", install.getString("listener"));
+        assertEquals("{\"userId\":\"player-1\"}", log.getJSONObject("CGSdk-logUserLogin").getString("params"));
+        assertEquals("{\"language\":\"French\"}", log.getJSONObject("CGSdk-setGameLanguage").getString("params"));
+        // onActivityResult reached CGSdk through the aspect; int parameters are logged by type
+        assertEquals("int", new JSONObject(log.getJSONObject("CGSdk-onActivityResult").getString("params")).getString("requestCode"));
+
+        game.pause().stop().destroy();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.diandian.bitestswitch", sent.get(sent.size() - 1).getAction());
+        assertTrue(log.has("CGSdk-onActivityDestroyed"));
+        assertNull(LogUtil.getLogMap());
+        server.stop();
+    }
+}
