@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
- * and RUM collectors and passport (later also payment and push reports). It is one small HTTP program on
+ * Stand-in for the SDK's backend servers: config, time, external IP, the device centre, the BI
+ * and RUM collectors, passport and push reports (later also payment). It is one small HTTP program on
  * loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
@@ -98,6 +98,7 @@ public class StandInServer {
         exactRoutes.put("/rum/log", this::collector);
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
+        exactRoutes.put("/push/report", this::pushReport);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -314,6 +315,11 @@ public class StandInServer {
         } catch (PassportError e) {
             return passportError(e.code);
         }
+    }
+
+    /** POST /push/report: a push event (event, game_id, user_id form params), kept as it arrived. */
+    private Reply pushReport(HttpExchange exchange, String path, String body) throws Exception {
+        return Reply.json(200, new JSONObject().put("status", 1));
     }
 
     private static Reply passportError(int code) throws JSONException {

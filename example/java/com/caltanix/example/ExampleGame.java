@@ -3,6 +3,7 @@ package com.caltanix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -31,11 +32,17 @@ public class ExampleGame {
     }
 
     public static ActivityController<GameActivity> launch(String configEndpoint) {
+        return launch(configEndpoint, new Bundle());
+    }
+
+    /** Launches the game with these extras in its launch intent too (e.g. those of a push). */
+    public static ActivityController<GameActivity> launch(String configEndpoint, Bundle extras) {
         // a device has an Android id; Robolectric's starts without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
         intent.putExtra(GameActivity.EXTRA_CONFIG_ENDPOINT, configEndpoint);
+        intent.putExtras(extras);
         return Robolectric.buildActivity(GameActivity.class, intent).setup();
     }
 
