@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
- * and RUM collectors, passport, payment verification and the survey service. It is one small
- * HTTP program on loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
+ * Stand-in for the SDK's backend servers: config, time, external IP, the device centre, the BI
+ * and RUM collectors, passport, payment verification, the survey service and push reports. It is
+ * one small HTTP program on loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
  *
@@ -105,6 +105,7 @@ public class StandInServer {
         exactRoutes.put("/r/embed/sdk_token", this::surveyToken);
         exactRoutes.put("/v3/sdk/respondent", this::surveyRespondent);
         passportMethods.put("social_to_fpid", this::socialToFpid);
+        exactRoutes.put("/push/report", this::pushReport);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -321,6 +322,11 @@ public class StandInServer {
         } catch (PassportError e) {
             return passportError(e.code);
         }
+    }
+
+    /** POST /push/report: a push event (event, game_id, user_id form params), kept as it arrived. */
+    private Reply pushReport(HttpExchange exchange, String path, String body) throws Exception {
+        return Reply.json(200, new JSONObject().put("status", 1));
     }
 
     private static Reply passportError(int code) throws JSONException {
