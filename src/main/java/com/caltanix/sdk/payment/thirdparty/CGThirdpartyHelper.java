@@ -42,7 +42,7 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
         final String throughCargo = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_through_cargo_tmp", null);
         LocalStorageUtils.wipe(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_through_cargo_tmp");
         if (throughCargo != null) {
-            PaymentLog.warning(PaymentLog.pendingPurchaseFound);
+            PaymentLog.warning(PaymentLog.retryPendingCallbackMessage);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -89,16 +89,16 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
      */
     @Override
     public void initialize(JSONObject initParams) throws Exception {
-        PaymentLog.debug(PaymentLog.initializeStarted);
+        PaymentLog.debug(PaymentLog.initializingMessage);
         helperInitialized = true;
         try {
             paymentAppId = initParams.getString("payment_app_id");
             paymentServerUrl = initParams.getString("payment_server_url");
             helperConfig = initParams;
-            PaymentLog.debug(PaymentLog.initializeSucceeded);
+            PaymentLog.debug(PaymentLog.initializedMessage);
         }
         catch (JSONException e) {
-            PaymentLog.error(PaymentLog.invalidPaymentConfig);
+            PaymentLog.error(PaymentLog.missingConfigMessage);
         }
     }
 
@@ -134,20 +134,20 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
      */
     public CGThirdpartyHelper setDelegate(Delegate delegate) {
         if (delegate == null) {
-            PaymentLog.error(PaymentLog.nullDelegate);
+            PaymentLog.error(PaymentLog.nullDelegateMessage);
             return this;
         }
         if (!helperInitialized) {
-            PaymentLog.error(PaymentLog.notInitializedForDelegate);
+            PaymentLog.error(PaymentLog.callbackNotInitializedMessage);
             return this;
         }
         if (this.delegate != null) {
-            PaymentLog.error(PaymentLog.delegateAlreadySet);
+            PaymentLog.error(PaymentLog.callbackAlreadySetMessage);
             return this;
         }
         this.delegate = delegate;
         checkPendingPurchase();
-        PaymentLog.verbose(PaymentLog.delegateSet);
+        PaymentLog.verbose(PaymentLog.callbackSetMessage);
         return this;
     }
 
@@ -227,19 +227,19 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
      */
     public void show(String throughCargo) {
         if (!helperInitialized) {
-            PaymentLog.error(PaymentLog.notInitializedForShow);
+            PaymentLog.error(PaymentLog.notInitializedMessage);
             return;
         }
         if (paymentAppId.equals("") || paymentServerUrl.equals("")) {
-            PaymentLog.error(PaymentLog.invalidPaymentConfig);
+            PaymentLog.error(PaymentLog.missingConfigMessage);
             return;
         }
         if (throughCargo == null) {
-            PaymentLog.error(PaymentLog.nullThroughCargo);
+            PaymentLog.error(PaymentLog.nullThroughCargoMessage);
             return;
         }
         if (delegate == null) {
-            PaymentLog.warning(PaymentLog.delegateMissing);
+            PaymentLog.warning(PaymentLog.callbackMissingMessage);
         }
         // Clearing before storing the cargo keeps state from a previous checkout out of this one.
         CheckoutSession.getInstance().clear();

@@ -2,6 +2,7 @@ package com.caltanix.sdk.payment.thirdparty.views;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.View;
 
 import com.caltanix.sdk.payment.thirdparty.util.CheckoutSession;
 import com.caltanix.sdk.utils.ContextUtils;
@@ -41,7 +42,7 @@ public class WindowManager {
     public void showGateway() {
         gatewayWindow = null;
         gatewayWindow = new GatewayWindow();
-        gatewayWindow.showAtLocation(ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        gatewayWindow.showAtLocation((View) ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     /**
