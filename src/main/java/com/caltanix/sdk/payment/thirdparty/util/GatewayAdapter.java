@@ -68,13 +68,12 @@ public class GatewayAdapter extends ArrayAdapter<Gateway> {
             ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
             // The same placeholder is used while loading and on error.
             imageLoader.get(imageUrl, ImageLoader.getImageListener(iconView,
-                    ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_placeholder_packages"),
-                    ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_placeholder_packages")));
+                    ThemeResources.getInstance().getCreditCardPlaceholderId(),
+                    ThemeResources.getInstance().getCreditCardPlaceholderId()));
             iconView.setImageUrl(imageUrl, imageLoader);
         }
         else {
-            iconView.setImageResource(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(),
-                    "fp__payment_placeholder_packages"));
+            iconView.setImageResource(ThemeResources.getInstance().getCreditCardPlaceholderId());
         }
 
 

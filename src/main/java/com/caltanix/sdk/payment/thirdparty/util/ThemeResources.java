@@ -18,6 +18,7 @@ public class ThemeResources {
     private int backIconId = 0;
     private int closeIconId = 0;
     private int placeholderPackagesId = 0;
+    private int creditCardPlaceholderId = 0;
 
     /**
      * Colors are packed ARGB ints of the kind Color.parseColor returns. The setters expect the
@@ -48,8 +49,7 @@ public class ThemeResources {
         gatewayBackgroundId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_gateway_background_demo");
         closeIconId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_close_demo");
         backIconId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_back_demo");
-        // The credit card placeholder is looked up but not stored
-        ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_placeholder_creditcard");
+        creditCardPlaceholderId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_placeholder_creditcard");
         placeholderPackagesId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__payment_placeholder_packages");
 
         // The typefaces start as Typeface.DEFAULT, so the getters return a usable typeface unless
@@ -87,8 +87,12 @@ public class ThemeResources {
         return placeholderPackagesId;
     }
 
-    public void setCreditCardPlaceholderId(int creditCardPlaceholderId) {
+    public int getCreditCardPlaceholderId() {
+        return creditCardPlaceholderId;
+    }
 
+    public void setCreditCardPlaceholderId(int creditCardPlaceholderId) {
+        this.creditCardPlaceholderId = creditCardPlaceholderId;
     }
 
     public void setAccentColor(int accentColor) {
