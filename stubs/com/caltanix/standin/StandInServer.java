@@ -1,12 +1,13 @@
 /*
  * Stand-in for the SDK's backend servers: config, time, external IP, the device centre the BI
- * and RUM collectors, passport and payment verification (later also push reports). It is one
+ * and RUM collectors, passport, payment verification and the web payment gateways and checkout
+ * (later also push reports). It is one
  * small HTTP program on loopback (127.0.0.1) for the tests and the example. The SDK's HTTP layer can send requests for
  * its fixed hosts here, keeping path and query, so requests are routed by path only and the HTTP
  * method is not checked.
  *
  * The data file is JSON: {"game_id": "...", "game_key": "...", "config": {...}, "collectors":
- * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}}.
+ * {"/bi/log": {tag: key}, "/rum/log": {tag: key}}, "thirdparty": [web payment gateways]}.
  * Usage: java com.caltanix.standin.StandInServer dataFile [port]
  */
 package com.caltanix.standin;
@@ -14,6 +15,7 @@ package com.caltanix.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,6 +101,8 @@ public class StandInServer {
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
         exactRoutes.put("/api/payment/googleiab", this::paymentVerify);
+        exactRoutes.put("/api/payment/thirdparty/gateways", this::gateways);
+        prefixRoutes.put("/api/payment/thirdparty/checkout/", this::checkout);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -345,6 +349,30 @@ public class StandInServer {
                 .put("real_amount", params.get("amount"))
                 .put("real_currency", params.get("currency_code"))
                 .put("virtual_currency", "0")));
+    }
+
+    /**
+     * GET /api/payment/thirdparty/gateways?appid=&uid=&api_version=[&country_code=]: the web
+     * payment gateways, the data file's "thirdparty" array, as {"status":1,"data":{"channels":[...]}}.
+     */
+    private Reply gateways(HttpExchange exchange, String path, String body) throws Exception {
+        return Reply.json(200, new JSONObject().put("status", 1).put("data", new JSONObject()
+                .put("channels", data.optJSONArray("thirdparty") == null ? new JSONArray() : data.getJSONArray("thirdparty"))));
+    }
+
+    /**
+     * GET /api/payment/thirdparty/checkout/{gateway}?appid=&uid=&channel=&through_cargo=[&package_id=
+     * &product_id=&dsp=]: a gateway's checkout page, showing the order. It takes no payment.
+     */
+    private Reply checkout(HttpExchange exchange, String path, String body) throws Exception {
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        StringBuilder page = new StringBuilder("<html><body><h1>Checkout: ")
+                .append(path.substring("/api/payment/thirdparty/checkout/".length())).append("</h1><ul>");
+        for (Map.Entry<String, String> entry : new java.util.TreeMap<>(query).entrySet()) {
+            page.append("<li>").append(entry.getKey()).append(": ")
+                    .append(entry.getValue().replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+        }
+        return new Reply(200, "text/html; charset=utf-8", page.append("</ul><p>No payment is taken here.</p></body></html>").toString());
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.caltanix.sdk.payment;
 
 import com.caltanix.example.ExampleGame;
 import com.caltanix.sdk.CGError;
+import com.caltanix.sdk.payment.thirdparty.CGThirdpartyHelper;
 import com.caltanix.standin.StandInServer;
 
 import org.json.JSONArray;
@@ -11,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The example game with the payment module (googleiab) in its config, and what the payment
- * delegate told the game.
+ * The example game with the payment module (googleiab and thirdparty) in its config, and what the
+ * payment delegates told the game.
  */
 final class PaymentGame {
 
@@ -48,6 +49,21 @@ final class PaymentGame {
             }
         });
         return server;
+    }
+
+    /** A third-party payment delegate that writes down what it is told. */
+    static CGThirdpartyHelper.Delegate webDelegate() {
+        return new CGThirdpartyHelper.Delegate() {
+            @Override
+            public void onPendingPurchaseFound(String throughCargo) {
+                told.add("pending " + throughCargo);
+            }
+
+            @Override
+            public void onPurchaseFinished(String throughCargo) {
+                told.add("finished " + throughCargo);
+            }
+        };
     }
 
     /** Waits until the delegate was told the line (a prefix of it), and then forgets what it was told. */
