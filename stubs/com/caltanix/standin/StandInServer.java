@@ -99,6 +99,7 @@ public class StandInServer {
         exactRoutes.put("/client_api.php", this::passport);
         exactRoutes.put("/server_api.php", this::passport);
         exactRoutes.put("/api/payment/googleiab", this::paymentVerify);
+        exactRoutes.put("/api/payment/amazon", this::amazonVerify);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -345,6 +346,19 @@ public class StandInServer {
                 .put("real_amount", params.get("amount"))
                 .put("real_currency", params.get("currency_code"))
                 .put("virtual_currency", "0")));
+    }
+
+    /**
+     * POST /api/payment/amazon: verifies an Amazon receipt (form params appid, uid, product_id,
+     * receipt_id, amazon_user_id and the optional through_cargo, appservid). Answers unpaid
+     * (status 0) unless a test set it accepting; then status 1 and the order's "data": orderId.
+     */
+    private Reply amazonVerify(HttpExchange exchange, String path, String body) throws Exception {
+        if (!paymentAccepted) {
+            return Reply.json(200, new JSONObject().put("status", 0).put("error", "purchase not paid"));
+        }
+        return Reply.json(200, new JSONObject().put("status", 1).put("data", new JSONObject()
+                .put("orderId", parseForm(body).get("receipt_id"))));
     }
 
     // ---- helpers ----
