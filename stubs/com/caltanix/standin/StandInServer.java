@@ -110,6 +110,7 @@ public class StandInServer {
         exactRoutes.put("/push/report", this::pushReport);
         exactRoutes.put("/api/payment/thirdparty/gateways", this::gateways);
         prefixRoutes.put("/api/payment/thirdparty/checkout/", this::checkout);
+        exactRoutes.put("/api/payment/amazon", this::amazonVerify);
     }
 
     /** One passport method: gets the request's params, returns the "data" of a success. */
@@ -437,6 +438,19 @@ public class StandInServer {
                     .append(entry.getValue().replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
         }
         return new Reply(200, "text/html; charset=utf-8", page.append("</ul><p>No payment is taken here.</p></body></html>").toString());
+    }
+
+    /**
+     * POST /api/payment/amazon: verifies an Amazon receipt (form params appid, uid, product_id,
+     * receipt_id, amazon_user_id and the optional through_cargo, appservid). Answers unpaid
+     * (status 0) unless a test set it accepting; then status 1 and the order's "data": orderId.
+     */
+    private Reply amazonVerify(HttpExchange exchange, String path, String body) throws Exception {
+        if (!paymentAccepted) {
+            return Reply.json(200, new JSONObject().put("status", 0).put("error", "purchase not paid"));
+        }
+        return Reply.json(200, new JSONObject().put("status", 1).put("data", new JSONObject()
+                .put("orderId", parseForm(body).get("receipt_id"))));
     }
 
     // ---- helpers ----
