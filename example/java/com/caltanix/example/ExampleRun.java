@@ -7,6 +7,10 @@ import com.caltanix.sdk.utils.DeviceUtils;
 import com.caltanix.standin.StandInServer;
 
 import org.json.JSONObject;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -31,6 +35,15 @@ public class ExampleRun {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The names of the events a collector took, each once, in order. */
+    private static Set<String> events(StandInServer server, String path) throws Exception {
+        Set<String> names = new LinkedHashSet<>();
+        for (String line : server.collected(path)) {
+            names.add(new JSONObject(line).optString("event"));
+        }
+        return names;
+    }
+
     @Test
     public void play() throws Exception {
         StandInServer server = ExampleGame.startServer();
@@ -38,7 +51,17 @@ public class ExampleRun {
             ExampleGame.launch(server.getBaseUrl() + "/api/config");
             ExampleGame.awaitTold("install:");
 
-            CGSdk.logUserLogin("player-1");
+            CGSdk.logNewUser("player-1");
+            CGSdk.startGameServer();
+            CGSdk.traceData("level_up", new JSONObject().put("level", 3), -1);
+            CGSdk.logPayment("gems_100", "googleiab", "order-1", new JSONObject().put("real_amount", "0.99")
+                    .put("real_currency", "USD").put("virtual_currency", "gems").put("product_type", "inapp")
+                    .put("title", "100 Gems").put("type", "purchase"), null);
+            ExampleGame.await(() -> events(server, "/bi/log").size() >= 4
+                    && events(server, "/rum/log").containsAll(List.of("service_monitoring", "app_foreground")));
+            System.out.println("[server] BI collector received " + events(server, "/bi/log"));
+            System.out.println("[server] RUM collector received " + events(server, "/rum/log"));
+
             CGSdk.setGameLanguage(CGLanguage.French);
             GameActivity.tell("game language code " + CGSdk.getGameLanguageCode());
             CGSdk.queryDeviceLevel("device-1", new DeviceInfo(RuntimeEnvironment.getApplication()), new DeviceUtils.OnQueryDeviceLevel() {

@@ -31,7 +31,7 @@ public class CachedConfigTest {
 
         ExampleGame.launch(endpoint);
         ExampleGame.awaitTold("install:");
-        assertEquals("install: onSuccess, enabled modules [bi, rum, caffeine]", GameActivity.told.get(0));
+        assertEquals("install: onSuccess, enabled modules [bi, rum, social, payment, marketing, caffeine]", GameActivity.told.get(0));
         assertTrue(CGSdk.isSdkInstalled());
     }
 }

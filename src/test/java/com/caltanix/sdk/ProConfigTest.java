@@ -38,7 +38,7 @@ public class ProConfigTest {
 
         TestGames.setNetwork(true);
         ExampleGame.await(() -> GameActivity.told.size() == 2);
-        assertEquals("install: onSuccess, enabled modules [bi, rum, caffeine]", GameActivity.told.get(1));
+        assertEquals("install: onSuccess, enabled modules [bi, rum, social, payment, marketing, caffeine]", GameActivity.told.get(1));
         assertTrue(CGSdk.isSdkInstalled());
         assertFalse(CGSdk.isSdkProInstalled());
         // the reconnection also looks up the external address

@@ -38,7 +38,7 @@ public class SdkStartTest {
         assertTrue(registered);
 
         ExampleGame.awaitTold("install:");
-        assertEquals("install: onSuccess, enabled modules [bi, rum, caffeine]", GameActivity.told.get(0));
+        assertEquals("install: onSuccess, enabled modules [bi, rum, social, payment, marketing, caffeine]", GameActivity.told.get(0));
         assertTrue(CGSdk.isSdkInstalled());
         assertEquals(1, server.received("/api/config").size());
         server.stop();

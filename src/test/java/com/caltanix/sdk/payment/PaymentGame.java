@@ -7,12 +7,11 @@ import com.caltanix.standin.StandInServer;
 
 import org.json.JSONArray;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The example game with the payment module (googleiab and thirdparty) in its config, and what the
+ * The example game, whose config has the payment module (googleiab and thirdparty), and what the
  * payment delegates told the game.
  */
 final class PaymentGame {
@@ -20,8 +19,7 @@ final class PaymentGame {
     static final List<String> told = new CopyOnWriteArrayList<>();
 
     static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("src/test/resources/payment-standin-data.json"));
-        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        StandInServer server = ExampleGame.startServer();
         CGPayment.getInstance().setDelegate(new CGPayment.Delegate() {
             @Override
             public void onInitializeSuccess(JSONArray skuDetails) {

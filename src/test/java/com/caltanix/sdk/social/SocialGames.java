@@ -12,21 +12,17 @@ import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.standin.StandInServer;
 
-import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The example game with the social module: the example's data plus social-standin.json's "social"
- * config and passport "social_fpids", and the sign-in screens' results that a user gives.
+ * The example game, whose config has the social module, and the sign-in screens' results that a
+ * user gives.
  */
 public final class SocialGames {
 
@@ -49,15 +45,7 @@ public final class SocialGames {
 
     /** Starts the server and the example game and waits for its install. */
     public static ActivityController<GameActivity> start() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(ExampleGame.DATA_FILE.toPath()), StandardCharsets.UTF_8));
-        JSONObject social = new JSONObject(new String(SocialGames.class.getResourceAsStream("/social-standin.json").readAllBytes(), StandardCharsets.UTF_8));
-        data.getJSONObject("config").put("social", social.get("social")).getJSONArray("modules").put("social");
-        data.put("social_fpids", social.get("social_fpids"));
-        File file = File.createTempFile("social", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start(0, file);
-        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        server = ExampleGame.startServer();
         ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
         ExampleGame.awaitTold("install:");
         return game;
