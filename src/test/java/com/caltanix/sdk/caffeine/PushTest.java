@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGSdk;
@@ -137,6 +138,10 @@ public class PushTest {
             player += report.contains("user_id=player-1") ? 1 : 0;
         }
         assertEquals(2, player);
+
+        // a new token goes to Adjust through the marketing module's helper
+        service.onNewToken("fcm-token-1");
+        assertTrue(Adjust.sent.contains("setPushToken fcm-token-1"));
         server.stop();
     }
 }
