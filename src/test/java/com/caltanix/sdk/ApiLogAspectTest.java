@@ -36,6 +36,8 @@ public class ApiLogAspectTest {
         ExampleGame.awaitTold("install: onSuccess");
         CGSdk.logUserLogin("player-1");
         CGSdk.setGameLanguage(CGSdk.CGLanguage.French);
+        // reaches the ThinkingData helper's annotated TGTrace
+        CGSdk.traceData("level_up", new JSONObject().put("level", 3), 2);
         Intent request = new Intent("pick");
         game.get().startActivityForResult(request, 7);
         shadowOf(game.get()).receiveResult(request, Activity.RESULT_OK, null);
@@ -46,6 +48,7 @@ public class ApiLogAspectTest {
         assertEquals("com.caltanix.sdk.CGSdk$OnInstallSdkListener", install.getString("listener"));
         assertEquals("{\"userId\":\"player-1\"}", log.getJSONObject("CGSdk-logUserLogin").getString("params"));
         assertEquals("{\"language\":\"French\"}", log.getJSONObject("CGSdk-setGameLanguage").getString("params"));
+        assertEquals("level_up", new JSONObject(log.getJSONObject("CGThinkinggameHelper-TGTrace").getString("params")).getString("eventName"));
         // onActivityResult reached CGSdk through the aspect; int parameters are logged by type
         assertEquals("int", new JSONObject(log.getJSONObject("CGSdk-onActivityResult").getString("params")).getString("requestCode"));
 
