@@ -148,7 +148,7 @@ public class CGSdk {
                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("send api process test broadcast apiTestPrint mapcount123:" + apiTestMap.length()).build());
                 Intent broadcast = new Intent("com.diandian.bitestswitch");
                 broadcast.addCategory("bitestswitch");
-                broadcast.putExtra("bi_test_file_path", new JSONObject().toString());
+                broadcast.putExtra("bi_test_file_path", apiTestMap.toString());
                 broadcast.putExtra("game_id", ContextUtils.getGameId());
                 try {
                     broadcast.putExtra("type", 1);

@@ -54,7 +54,9 @@ public class ApiLogAspectTest {
 
         game.pause().stop().destroy();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("com.diandian.bitestswitch", sent.get(sent.size() - 1).getAction());
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("com.diandian.bitestswitch", broadcast.getAction());
+        assertTrue(new JSONObject(broadcast.getStringExtra("bi_test_file_path")).has("CGSdk-logUserLogin"));
         assertTrue(log.has("CGSdk-onActivityDestroyed"));
         assertNull(LogUtil.getLogMap());
         server.stop();
