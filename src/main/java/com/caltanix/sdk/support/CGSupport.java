@@ -198,6 +198,11 @@ public class CGSupport extends BaseModule {
         return true;
     }
 
+    @Override
+    public boolean isHelperEnabled(String helperName) {
+        return supportHelpers.containsKey(helperName);
+    }
+
     public boolean isHelpshiftEnabled() {
         return supportHelpers.containsKey("helpshift");
     }

@@ -2,6 +2,7 @@ package com.caltanix.sdk.account.views;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,14 @@ public abstract class BaseWindow extends PopupWindow {
                 }
             });
         }
+    }
+
+    /**
+     * The named layout inflated against the current activity.
+     */
+    protected static View inflate(String layoutName) {
+        Activity activity = ContextUtils.getCurrentActivity();
+        return LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, layoutName), null);
     }
 
     protected boolean canBeClosedByUser() {

@@ -14,6 +14,7 @@ import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.account.CGAccount;
 import com.caltanix.sdk.account.CGAccountType;
 import com.caltanix.sdk.account.CGSession;
+import com.caltanix.sdk.support.helpshift.CGHelpshiftHelper;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 
@@ -110,14 +111,14 @@ public class UserCenterWindow extends BaseWindow {
                 UserCenterWindow.this.dismiss();
             }
         });
-        // Without the helpshift module the support button keeps its layout visibility and gets no
-        // click listener.
-        if (CGSdk.isModuleEnabled("helpshift")) {
+        // Without the support module's helpshift helper the support button keeps its layout
+        // visibility and gets no click listener.
+        if (CGSdk.isModuleHelperEnabled("support", "helpshift")) {
             supportBtn.setVisibility(View.VISIBLE);
             supportBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CGSdk.callApi("helpshift.showFAQs", null);
+                    CGHelpshiftHelper.getInstance().showFAQs();
                 }
             });
         }

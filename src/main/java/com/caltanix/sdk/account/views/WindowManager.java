@@ -158,7 +158,7 @@ public class WindowManager {
         BaseWindow window = windowStack.peek();
         if (window.id.equals(WindowId.MainLogin)) {
             if (mIsLogin) { //中间过渡页时收到失败的回调，就显示出来
-                window.showAtLocation(ContextUtils.getCurrentActivity()
+                window.showAtLocation((View) ContextUtils.getCurrentActivity()
                         .getWindow().getDecorView()
                         .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 // Cleared so that a later onResume shows this window again instead of skipping it.
@@ -316,7 +316,7 @@ public class WindowManager {
 
     private void displayWindow(BaseWindow window) {
         // Centered over the current activity's content view.
-        window.showAtLocation(ContextUtils.getCurrentActivity()
+        window.showAtLocation((View) ContextUtils.getCurrentActivity()
                 .getWindow().getDecorView()
                 .findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
