@@ -107,6 +107,13 @@ public class StandInServer {
         exactRoutes.put("/r/embed/sdk_token", this::surveyToken);
         exactRoutes.put("/v3/sdk/respondent", this::surveyRespondent);
         passportMethods.put("social_to_fpid", this::socialToFpid);
+        passportMethods.put("express_signin", this::expressSignin);
+        passportMethods.put("signin", this::emailSignin);
+        passportMethods.put("signup", this::signup);
+        passportMethods.put("social_signin", this::socialSignin);
+        passportMethods.put("bind", this::bind);
+        passportMethods.put("change_password", this::changePassword);
+        passportMethods.put("reset_password", this::resetPassword);
         exactRoutes.put("/push/report", this::pushReport);
         exactRoutes.put("/api/payment/thirdparty/gateways", this::gateways);
         prefixRoutes.put("/api/payment/thirdparty/checkout/", this::checkout);
@@ -411,6 +418,202 @@ public class StandInServer {
                 }
             }
             return new JSONObject().put("social_ids", found);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- passport accounts, kept in memory ----
+
+    // Passport error codes (the SDK's texts are fp__error_<code>)
+    private static final int ERR_INVALID_EMAIL = 1111;
+    private static final int ERR_WRONG_PASSWORD = 1112;
+    private static final int ERR_EMAIL_REGISTERED = 1113;
+    private static final int ERR_ACCOUNT_NOT_FOUND = 1114;
+    private static final int ERR_ALREADY_BOUND = 1115;
+    private static final int ERR_PASSWORD_TOO_SHORT = 1117;
+    private static final int ERR_BOUND_TO_ANOTHER = 1125;
+    private static final int ERR_MISSING_PARAMS = 1129;
+    private static final int ERR_GUEST = 1131;
+    private static final int ERR_SESSION_EXPIRED = 1150;
+
+    /** A passport account: its player id, session key, email and password, and bound types. */
+    private static class Account {
+        final String fpid;
+        final long createdTs = System.currentTimeMillis();
+        final String sessionKey;
+        final List<String> bound = new ArrayList<>();
+        String email;
+        String password;
+        String snsName;
+
+        Account(String fpid) {
+            this.fpid = fpid;
+            sessionKey = md5(fpid + createdTs);
+        }
+    }
+
+    /** The accounts under "fpid:", "guid:", "email:" and "{social type}:" with their id. */
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private int accountCount;
+
+    /** The account under the key, made and kept under it and its fpid if there is none. */
+    private synchronized Account accountFor(String key) {
+        Account account = accounts.get(key);
+        if (account == null) {
+            account = new Account(String.valueOf(300001 + accountCount++));
+            accounts.put("fpid:" + account.fpid, account);
+            accounts.put(key, account);
+        }
+        return account;
+    }
+
+    /** The data of a sign-in or bind of the account as the given type. */
+    private static JSONObject signedIn(Account account, String type, boolean isNew) {
+        try {
+            return new JSONObject().put("fpid", account.fpid).put("session_key", account.sessionKey)
+                    .put("account_type", type).put("email", account.email).put("sns_name", account.snsName)
+                    .put("created_ts", account.createdTs).put("bound", new JSONArray(account.bound)).put("is_new", isNew);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String param(Map<String, String> params, String name) throws PassportError {
+        String value = params.get(name);
+        if (value == null || value.isEmpty()) {
+            throw new PassportError(ERR_MISSING_PARAMS, "missing " + name);
+        }
+        return value;
+    }
+
+    private static String email(Map<String, String> params) throws PassportError {
+        String email = param(params, "email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new PassportError(ERR_INVALID_EMAIL, "invalid email");
+        }
+        return email;
+    }
+
+    private static String newPassword(Map<String, String> params, String name) throws PassportError {
+        String password = param(params, name);
+        if (password.length() < 6) {
+            throw new PassportError(ERR_PASSWORD_TOO_SHORT, "password too short");
+        }
+        return password;
+    }
+
+    /** The account of the request's fpid, whose session_key must be the account's. */
+    private Account session(Map<String, String> params) throws PassportError {
+        Account account = accounts.get("fpid:" + param(params, "fpid"));
+        if (account == null) {
+            throw new PassportError(ERR_ACCOUNT_NOT_FOUND, "no such account");
+        }
+        if (!account.sessionKey.equals(params.get("session_key"))) {
+            throw new PassportError(ERR_SESSION_EXPIRED, "session expired");
+        }
+        return account;
+    }
+
+    /** Passport express_signin: the guest account of the device's guid, made at its first sign-in. */
+    private JSONObject expressSignin(Map<String, String> params) throws PassportError {
+        String key = "guid:" + param(params, "guid");
+        boolean isNew = !accounts.containsKey(key);
+        return signedIn(accountFor(key), "express", isNew);
+    }
+
+    /** Passport signin: an email account with its password. */
+    private JSONObject emailSignin(Map<String, String> params) throws PassportError {
+        Account account = accounts.get("email:" + email(params));
+        if (account == null) {
+            throw new PassportError(ERR_ACCOUNT_NOT_FOUND, "no such account");
+        }
+        if (!account.password.equals(params.get("password"))) {
+            throw new PassportError(ERR_WRONG_PASSWORD, "wrong password");
+        }
+        return signedIn(account, "email", false);
+    }
+
+    /** Passport signup: a new email account, signed in. */
+    private synchronized JSONObject signup(Map<String, String> params) throws PassportError {
+        String email = email(params);
+        String password = newPassword(params, "password");
+        if (accounts.containsKey("email:" + email)) {
+            throw new PassportError(ERR_EMAIL_REGISTERED, "email registered");
+        }
+        Account account = accountFor("email:" + email);
+        account.email = email;
+        account.password = password;
+        account.bound.add("email");
+        return signedIn(account, "email", true);
+    }
+
+    /** Passport social_signin: the account of a social_type's social_id, made at its first sign-in. */
+    private synchronized JSONObject socialSignin(Map<String, String> params) throws PassportError {
+        String type = param(params, "social_type");
+        String key = type + ":" + param(params, "social_id");
+        boolean isNew = !accounts.containsKey(key);
+        Account account = accountFor(key);
+        if (isNew) {
+            account.snsName = params.get("social_name");
+            account.bound.add(type);
+        }
+        return signedIn(account, type, isNew);
+    }
+
+    /**
+     * Passport bind: binds to the signed-in account the "type" email (email, password) or a
+     * social type (social_id, social_name), unless the account has that type or the email or
+     * social id has another account.
+     */
+    private synchronized JSONObject bind(Map<String, String> params) throws PassportError {
+        Account account = session(params);
+        String type = param(params, "type");
+        String key = type.equals("email") ? "email:" + email(params) : type + ":" + param(params, "social_id");
+        String password = type.equals("email") ? newPassword(params, "password") : null;
+        if (account.bound.contains(type)) {
+            throw new PassportError(ERR_ALREADY_BOUND, "already bound");
+        }
+        if (accounts.containsKey(key)) {
+            throw type.equals("email") ? new PassportError(ERR_EMAIL_REGISTERED, "email registered")
+                    : new PassportError(ERR_BOUND_TO_ANOTHER, "bound to another account");
+        }
+        accounts.put(key, account);
+        account.bound.add(type);
+        if (type.equals("email")) {
+            account.email = params.get("email");
+            account.password = password;
+        } else {
+            account.snsName = params.get("social_name");
+        }
+        return signedIn(account, type, false);
+    }
+
+    /** Passport change_password: the signed-in email account's old_password to new_password. */
+    private JSONObject changePassword(Map<String, String> params) throws PassportError {
+        Account account = session(params);
+        if (account.email == null) {
+            throw new PassportError(ERR_GUEST, "no email bound");
+        }
+        if (!account.password.equals(params.get("old_password"))) {
+            throw new PassportError(ERR_WRONG_PASSWORD, "wrong password");
+        }
+        account.password = newPassword(params, "new_password");
+        return emailData(account.email);
+    }
+
+    /** Passport reset_password: a reset link for a registered email (not sent here). */
+    private JSONObject resetPassword(Map<String, String> params) throws PassportError {
+        String email = email(params);
+        if (!accounts.containsKey("email:" + email)) {
+            throw new PassportError(ERR_ACCOUNT_NOT_FOUND, "no such account");
+        }
+        return emailData(email);
+    }
+
+    private static JSONObject emailData(String email) {
+        try {
+            return new JSONObject().put("email", email);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
