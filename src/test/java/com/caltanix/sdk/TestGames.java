@@ -36,6 +36,11 @@ public final class TestGames {
             config.getJSONArray("modules").put(module);
             config.put(module, new JSONObject());
         }
+        return startServer(data);
+    }
+
+    /** The stand-in server answering this data, with the SDK's fixed hosts sent to it. */
+    public static StandInServer startServer(JSONObject data) throws Exception {
         File file = File.createTempFile("standin", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -10,6 +10,7 @@ import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.TestGames;
 import com.caltanix.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -17,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,11 +53,7 @@ public final class SocialGames {
         JSONObject social = new JSONObject(new String(SocialGames.class.getResourceAsStream("/social-standin.json").readAllBytes(), StandardCharsets.UTF_8));
         data.getJSONObject("config").put("social", social.get("social")).getJSONArray("modules").put("social");
         data.put("social_fpids", social.get("social_fpids"));
-        File file = File.createTempFile("social", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start(0, file);
-        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        server = TestGames.startServer(data);
         ActivityController<GameActivity> game = ExampleGame.launch(server.getBaseUrl() + "/api/config");
         ExampleGame.awaitTold("install:");
         return game;
