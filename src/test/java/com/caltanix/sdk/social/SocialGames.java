@@ -10,6 +10,7 @@ import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.TestGames;
 import com.caltanix.standin.StandInServer;
 
 import org.robolectric.android.controller.ActivityController;

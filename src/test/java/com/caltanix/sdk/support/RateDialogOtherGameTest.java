@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.caltanix.example.ExampleGame;
+import com.caltanix.sdk.TestGames;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.unity3d.CGAppRateWrapper;
 import com.caltanix.standin.StandInServer;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -30,11 +30,7 @@ public class RateDialogOtherGameTest {
         JSONObject data = new JSONObject(Files.readString(ExampleGame.DATA_FILE.toPath()));
         data.getJSONObject("config").getJSONObject("support").put("adapters", new JSONArray().put("rate"))
                 .getJSONObject("rate").put("pkgname", "com.other.game");
-        File file = File.createTempFile("standin", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), data.toString());
-        StandInServer server = StandInServer.start(0, file);
-        System.setProperty("ddvolley.redirect", server.getBaseUrl());
+        StandInServer server = TestGames.startServer(data);
 
         Activity game = ExampleGame.launch(server.getBaseUrl() + "/api/config").get();
         ExampleGame.awaitTold("install:");
