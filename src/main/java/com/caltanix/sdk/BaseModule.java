@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.proguardkeep.Proguard;
+import com.caltanix.sdk.utils.ReflectionUtils;
 
 import org.json.JSONObject;
 
@@ -85,5 +86,16 @@ public abstract class BaseModule implements Proguard {
     }
 
     public void netWorkConnection(boolean connected) {
+    }
+
+    /**
+     * The helper singleton of a module's adapter, from its getInstance(): for example "payment"
+     * and "googleiab" give com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper. Null when there
+     * is no such class.
+     */
+    protected static Object getHelperInstance(String module, String name) {
+        String helperPath = String.format("com.caltanix.sdk.%s.%s.CG%c%sHelper", module, name,
+                Character.toUpperCase(name.charAt(0)), name.substring(1));
+        return ReflectionUtils.invokeStaticMethod(helperPath, "getInstance", null);
     }
 }

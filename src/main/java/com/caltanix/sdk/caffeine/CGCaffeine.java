@@ -38,7 +38,7 @@ public class CGCaffeine extends BaseModule {
             for (int i = 0; i < jArr.length(); i++) {
                 String helperName = jArr.getString(i).toLowerCase();
                 JSONObject helperConfig = config.getJSONObject(helperName);
-                Object helper = getHelper(helperName);
+                Object helper = getHelperInstance("caffeine", helperName);
                 ReflectionUtils.invokeInstanceMethod(helper, "initialize", new Class[]{JSONObject.class}, helperConfig);
                 caffeineHelpers.put(helperName, helper);
             }
@@ -56,12 +56,5 @@ public class CGCaffeine extends BaseModule {
                     .logs("Caffeine Module initialize failed")
                     .build());
         }
-    }
-
-    // Resolves the helper singleton by class name, e.g. "fcm" -> caffeine.fcm.CGFcmHelper
-    private Object getHelper(String name) {
-        String helperPath = String.format("com.caltanix.sdk.caffeine.%s.CG%c%sHelper", name, Character
-                .toUpperCase(name.charAt(0)), name.substring(1));
-        return ReflectionUtils.invokeStaticMethod(helperPath, "getInstance", null);
     }
 }

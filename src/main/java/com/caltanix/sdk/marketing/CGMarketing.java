@@ -7,7 +7,6 @@ import com.caltanix.sdk.BaseModule;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.utils.LogUtils.CGLog;
 import com.caltanix.sdk.utils.LogUtils.CGLogUtil;
-import com.caltanix.sdk.utils.ReflectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class CGMarketing extends BaseModule {
             JSONArray jArr = config.getJSONArray("adapters");
             for (int i = 0; i < jArr.length(); i++) {
                 String helperName = jArr.getString(i).toLowerCase();
-                BaseMarketingHelper helper = getHelper(helperName);
+                BaseMarketingHelper helper = (BaseMarketingHelper) getHelperInstance("marketing", helperName);
                 helper.initialize(config.getJSONObject(helperName));
                 marketingHelpers.put(helperName, helper);
             }
@@ -66,13 +65,6 @@ public class CGMarketing extends BaseModule {
                     .logs("Marketing Module initialize failed")
                     .build());
         }
-    }
-
-    // Resolves the helper singleton by name, e.g. "adjust" -> marketing.adjust.CGAdjustHelper
-    private BaseMarketingHelper getHelper(String name) {
-        String helperPath = String.format("com.caltanix.sdk.marketing.%s.CG%c%sHelper", name,
-                Character.toUpperCase(name.charAt(0)), name.substring(1));
-        return (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(helperPath, "getInstance", null);
     }
 
     @Override

@@ -4,9 +4,7 @@ import com.caltanix.sdk.BaseModule;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.utils.LogUtils.CGLog;
 import com.caltanix.sdk.utils.LogUtils.CGLogUtil;
-import com.caltanix.sdk.utils.ReflectionUtils;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +46,7 @@ public class CGPayment extends BaseModule {
             JSONArray jArr = config.getJSONArray("adapters");
             for (int i = 0; i < jArr.length(); i++) {
                 String helperName = jArr.getString(i).toLowerCase();
-                BasePaymentHelper helper = getHelper(helperName);
+                BasePaymentHelper helper = (BasePaymentHelper) getHelperInstance("payment", helperName);
                 helper.initialize(config.getJSONObject(helperName));
                 paymentHelpers.put(helperName, helper);
             }
@@ -65,14 +63,6 @@ public class CGPayment extends BaseModule {
                     .logs("Payment Module initialize failed")
                     .build());
         }
-    }
-
-    // Resolves the helper singleton by class name, e.g. "googleiab" -> payment.googleiab.CGGoogleiabHelper
-    private BasePaymentHelper getHelper(String name) throws ClassNotFoundException, NoSuchMethodException,
-            IllegalAccessException, InvocationTargetException {
-        String helperPath = String.format("com.caltanix.sdk.payment.%s.CG%c%sHelper", name, Character
-                .toUpperCase(name.charAt(0)), name.substring(1));
-        return (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(helperPath, "getInstance", null);
     }
 
     public void setDelegate(Delegate delegate) {

@@ -7,7 +7,6 @@ import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.utils.LogUtils.CGLog;
 import com.caltanix.sdk.utils.LogUtils.CGLogUtil;
-import com.caltanix.sdk.utils.ReflectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class CGSocial extends BaseModule {
             JSONArray jArr = config.getJSONArray("adapters");
             for (int i = 0; i < jArr.length(); i++) {
                 String helperName = jArr.getString(i).toLowerCase();
-                BaseSocialHelper helper = getHelper(helperName);
+                BaseSocialHelper helper = (BaseSocialHelper) getHelperInstance("social", helperName);
                 helper.initialize(config.getJSONObject(helperName));
                 socialHelpers.put(helperName, helper);
             }
@@ -68,13 +67,6 @@ public class CGSocial extends BaseModule {
                     .logs("Social Module initialize failed")
                     .build());
         }
-    }
-
-    // Resolves the helper singleton by class name, e.g. "naver" -> social.naver.CGNaverHelper
-    private BaseSocialHelper getHelper(String name) {
-        String helperPath = String.format("com.caltanix.sdk.social.%s.CG%c%sHelper", name, Character
-                .toUpperCase(name.charAt(0)), name.substring(1));
-        return (BaseSocialHelper) ReflectionUtils.invokeStaticMethod(helperPath, "getInstance", null);
     }
 
     /**
