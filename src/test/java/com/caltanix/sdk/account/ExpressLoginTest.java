@@ -3,6 +3,11 @@ package com.caltanix.sdk.account;
 import static com.caltanix.sdk.account.AccountGames.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.utils.ContextUtils;
@@ -22,6 +27,10 @@ public class ExpressLoginTest {
     public void guestLoginStartsTheSessionAndLogoutEndsIt() throws Exception {
         AccountGames.start();
         CGSdk.callApi("account.showLogin", null);
+        // the window takes its layout's width, though inflated without a parent
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = AccountGames.find("fp__account_express_login_button").getRootView();
+        assertTrue(window.getMeasuredWidth() >= 300 * window.getResources().getDisplayMetrics().density);
         AccountGames.enter("fp__account_express_login_button");
         AccountGames.awaitTold(1);
         assertEquals("login 300001 Express", told.get(0));
