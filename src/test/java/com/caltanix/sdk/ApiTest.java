@@ -35,7 +35,16 @@ public class ApiTest {
         assertNull(CGSdk.callApi("payment.getAppTag", null));
         assertNull(CGSdk.callApi("rum.noSuchMethod", null));
         assertFalse(CGSdk.isModuleHelperEnabled("bi", "any"));
-        assertFalse(CGSdk.isModuleHelperEnabled("payment", "googleiab"));
+        assertTrue(CGSdk.isModuleHelperEnabled("social", "facebook"));
+        assertTrue(CGSdk.isModuleHelperEnabled("social", "google"));
+        assertTrue(CGSdk.isModuleHelperEnabled("social", "naver"));
+        assertTrue(CGSdk.isModuleHelperEnabled("payment", "googleiab"));
+        assertFalse(CGSdk.isModuleHelperEnabled("payment", "amazon"));
+        // support waits for the login
+        assertFalse(CGSdk.isModuleHelperEnabled("support", "rate"));
+        CGSdk.logUserLogin("player-1");
+        assertTrue(CGSdk.isModuleHelperEnabled("support", "rate"));
+        assertFalse(CGSdk.isModuleHelperEnabled("support", "amazon"));
 
         final List<CGError> errors = new ArrayList<>();
         CGCallback callback = new CGCallback() {

@@ -69,6 +69,11 @@ public class CGPayment extends BaseModule {
         this.delegate = delegate;
     }
 
+    @Override
+    public boolean isHelperEnabled(String helperName) {
+        return paymentHelpers.containsKey(helperName);
+    }
+
     /**
      * Hands a helper's result to the delegate: the product details (JSONArray) for PAYINITSUCCESS,
      * the error for PAYINITFAIL and PURCHASEFAIL, the sku and through-cargo for PURCHASESUCCESS, the

@@ -85,6 +85,11 @@ public class CGSocial extends BaseModule {
     }
 
     @Override
+    public boolean isHelperEnabled(String helperName) {
+        return socialHelpers.containsKey(helperName);
+    }
+
+    @Override
     public void onSocialLogin(String type, CGCallback callback) {
         BaseSocialHelper helper = helperFor(type, callback);
         if (helper != null) {

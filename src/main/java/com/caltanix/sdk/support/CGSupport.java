@@ -200,7 +200,8 @@ public class CGSupport extends BaseModule {
 
     @Override
     public boolean isHelperEnabled(String helperName) {
-        return supportHelpers.containsKey(helperName);
+        // The config's "rate" adapter runs as the "rating" helper
+        return supportHelpers.containsKey("rate".equals(helperName) ? "rating" : helperName);
     }
 
     public boolean isHelpshiftEnabled() {
