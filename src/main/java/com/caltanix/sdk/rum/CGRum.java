@@ -81,14 +81,14 @@ public class CGRum extends BaseModule implements Proguard{
      * Creates an app foreground event.
      */
     public void appForeGround() {
-        new RumTraceNormalEvent("app_foreground");
+        new RumTraceNormalEvent("app_foreground").trace();
     }
 
     /**
      * Creates an app background event.
      */
     public void appBackGround() {
-        new RumTraceNormalEvent("app_background");
+        new RumTraceNormalEvent("app_background").trace();
     }
 
     /**
@@ -96,7 +96,7 @@ public class CGRum extends BaseModule implements Proguard{
      * @param attributes the attributes that passes to the {@link com.caltanix.sdk.rum.events.RumBaseEvent}
      */
     public void appCrashEvent(JsonObject attributes) {
-        new RumTraceNormalEvent("app_crash_event", attributes);
+        new RumTraceNormalEvent("app_crash_event", attributes).trace();
     }
 
     /**

@@ -51,9 +51,9 @@ public class RumSampler {
         }
 
         // The variable "sampled" holds the sampled-out flag. For 0.25: 2 decimal places give base
-        // 20, randomInt runs from 1 to 20, and the device is kept when randomInt ≤ 5, a 5/20
+        // 100, randomInt runs from 1 to 100, and the device is kept when randomInt ≤ 25, a 25/100
         // chance. For 1.0: base 10 and every draw is kept. For 0.0: base 10 and no draw is kept.
-        int base = countDecimalPlaces(sampleRate) * 10;
+        int base = (int) Math.pow(10, countDecimalPlaces(sampleRate));
         Random random = new Random();
         int randomInt = random.nextInt(base) + 1;
         boolean sampled = randomInt <= sampleRate * base ? false : true;

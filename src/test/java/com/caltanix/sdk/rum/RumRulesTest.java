@@ -10,6 +10,7 @@ import com.caltanix.sdk.bi.EventQueue;
 import com.caltanix.sdk.bi.events.BiKpiNewUserEvent;
 import com.caltanix.sdk.rum.events.RumTraceNormalEvent;
 import com.caltanix.sdk.utils.ContextUtils;
+import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.standin.StandInServer;
 import com.google.gson.JsonObject;
 
@@ -82,5 +83,14 @@ public class RumRulesTest {
         RumTraceNormalEvent vip = new RumTraceNormalEvent("app_crash_event");
         vip.getAttributes().addProperty("user_id", "vip");
         assertFalse(sampler.isEventAllowed(vip));
+
+        // a rate of 0.01 keeps about one device in a hundred, each time the rate is new
+        int kept = 0;
+        for (int i = 0; i < 2000; i++) {
+            LocalStorageUtils.wipe(ContextUtils.getCurrentActivity(), "rum_sample_rate");
+            sampler.configure(new JSONObject("{\"sample_rate\":0.01}"));
+            kept += sampler.isEventAllowed(new RumTraceNormalEvent("app_foreground")) ? 1 : 0;
+        }
+        assertTrue("kept " + kept, kept > 0 && kept < 100);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.TestGames;
 import com.caltanix.sdk.utils.LogUtil;
 import com.caltanix.standin.StandInServer;
@@ -20,6 +21,10 @@ public class RumTest {
         return server.collected("/rum/log").toString().contains(text);
     }
 
+    private static long count(StandInServer server, String text) {
+        return server.collected("/rum/log").stream().filter(line -> line.contains(text)).count();
+    }
+
     @Test
     public void rumEventsAndThePaymentChannelReachTheCollector() throws Exception {
         StandInServer server = ExampleGame.startServer();
@@ -27,11 +32,14 @@ public class RumTest {
         ExampleGame.awaitTold("install:");
         ExampleGame.await(() -> collected(server, "\"service_name\":\"request_config\""));
 
-        game.pause().resume();
+        // the launch's resume was the first foreground; the game's own call is the second
+        ExampleGame.await(() -> count(server, "app_foreground") == 1);
+        game.pause();
+        CGSdk.callApi("rum.appForeGround", null);
         TestGames.setNetwork(true);
         LogUtil.terminal(LogUtil.LogType.w, LogUtil.NetLogType.rum, "RumTest", "low memory");
         CGRum.getInstance().sendEventAction("{\"event\":\"pay_start\"}\n\n{\"event\":\"pay_end\"}", RumChannel.Payment);
-        ExampleGame.await(() -> collected(server, "app_background") && collected(server, "app_foreground")
+        ExampleGame.await(() -> collected(server, "app_background") && count(server, "app_foreground") == 2
                 && collected(server, "network_switch") && collected(server, "low memory")
                 && collected(server, "pay_end"));
         assertTrue(collected(server, "{\"event\":\"pay_start\"}"));
