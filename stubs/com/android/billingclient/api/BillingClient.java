@@ -24,7 +24,8 @@ public class BillingClient {
     private static final String[] PRODUCTS = {
             "{\"productId\":\"gems_100\",\"type\":\"inapp\",\"title\":\"100 Gems\",\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}",
             "{\"productId\":\"gems_500\",\"type\":\"inapp\",\"title\":\"500 Gems\",\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}",
-            "{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP Month\",\"price\":\"$9.99\",\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\"}"
+            "{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP Month\",\"price\":\"$9.99\",\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\"}",
+            "{\"productId\":\"vip_year\",\"type\":\"subs\",\"title\":\"VIP Year\",\"price\":\"$99.99\",\"price_amount_micros\":99990000,\"price_currency_code\":\"USD\"}"
     };
 
     /** Purchases paid and not consumed, as the store keeps them between connections. */

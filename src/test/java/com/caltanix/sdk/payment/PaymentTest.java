@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGError;
@@ -11,6 +12,7 @@ import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
 import com.caltanix.standin.StandInServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ public class PaymentTest {
         CGSdk.logUserLogin("player-1");
         CGGoogleiabHelper iab = CGGoogleiabHelper.getInstance();
 
-        iab.startHelper(List.of("gems_100", "vip_month"));
+        iab.startHelper(List.of("gems_100", "vip_month", "vip_year"));
         String init = PaymentGame.await("init [");
         assertTrue(init, init.contains("\"gems_100\"") && init.contains("\"vip_month\""));
         assertTrue(iab.canMakePurchases());
@@ -54,16 +56,22 @@ public class PaymentTest {
         ExampleGame.await(() -> server.collected("/bi/log").stream()
                 .anyMatch(line -> line.contains("\"payment\"") && line.contains("gems_100")));
 
-        // a subscription is acknowledged, then listed among the ongoing orders
+        // two subscriptions are acknowledged, then listed among the ongoing orders, each once
         iab.setNonConsumpProductIds(new ArrayList<>());
-        BillingClient.payNextPurchase();
-        iab.buy("vip_month", "cargo-3");
-        ExampleGame.await(() -> BillingClient.ownedPurchases().size() == 1);
-        game.pause().resume();
-        assertEquals("bought vip_month cargo-3", PaymentGame.await("bought "));
-        assertTrue(BillingClient.ownedPurchases().get(0).isAcknowledged());
+        for (String sub : new String[]{"vip_month", "vip_year"}) {
+            BillingClient.payNextPurchase();
+            iab.buy(sub, "cargo-" + sub);
+            ExampleGame.await(() -> BillingClient.ownedPurchases().stream().anyMatch(p -> p.getSku().equals(sub)));
+            game.pause().resume();
+            assertEquals("bought " + sub + " cargo-" + sub, PaymentGame.await("bought " + sub));
+        }
+        assertTrue(BillingClient.ownedPurchases().stream().allMatch(Purchase::isAcknowledged));
         iab.onCheckOnGoingSubscriptOrders();
-        assertTrue(PaymentGame.await("orders ").contains("\"product_id\":\"vip_month\""));
+        JSONArray orders = new JSONArray(PaymentGame.await("orders ").substring("orders ".length()));
+        assertEquals(2, orders.length());
+        assertEquals("vip_month", orders.getJSONObject(0).getString("product_id"));
+        assertEquals("GPA.0000-0000-0000-2", orders.getJSONObject(0).getString("transaction_id"));
+        assertEquals("GPA.0000-0000-0000-3", orders.getJSONObject(1).getString("transaction_id"));
         server.stop();
     }
 }

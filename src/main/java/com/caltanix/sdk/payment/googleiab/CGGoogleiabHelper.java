@@ -1156,9 +1156,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 if (purchasesList != null && purchasesList.size() > 0) {
                     //订阅：收集已确认的订阅订单
                     if (type.equals(BillingClient.SkuType.SUBS)) {
-                        JSONObject body = new JSONObject();
                         for (Purchase purchase : purchasesList) {
                             if (purchase.isAcknowledged()) {
+                                JSONObject body = new JSONObject();
                                 try {
                                     body.put("product_id", purchase.getSku());
                                     body.put("transaction_id", purchase.getOrderId());
