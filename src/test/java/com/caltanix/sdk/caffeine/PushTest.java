@@ -108,8 +108,13 @@ public class PushTest {
         assertEquals("[Full left / body of Full left, Full right / body of Full right, Left / body of Left]", shown.toString());
 
         // a tap with no listener is kept for the listener registered later, a tap with one reaches
-        // it (all three share one tap intent, holding the last message)
-        PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        // it; each notification's tap holds its own message
+        PendingIntent tap = null;
+        PendingIntent lastTap = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            tap = shown(notification).startsWith("Left") ? notification.contentIntent : tap;
+            lastTap = shown(notification).startsWith("Full right") ? notification.contentIntent : lastTap;
+        }
         tap.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.isEmpty());
@@ -117,8 +122,8 @@ public class PushTest {
         assertEquals(GameActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LocalStorageUtils.retrieveBoolean(app, "push_reback_open", false));
         CGSdk.registerPushNotificationListener(listener);
-        assertEquals("[google false p-full-right]", heard.toString());
-        tap.send();
+        assertEquals("[google false p-left]", heard.toString());
+        lastTap.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("google false p-full-right", heard.get(1));
 

@@ -121,16 +121,15 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.setComponent(cn);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-
-        Intent receiverIntent = new Intent(context, DispatchNotificationReceiver.class);
-        receiverIntent.putExtra("notification", jsonString);
-        // The fixed request code 100 with FLAG_UPDATE_CURRENT keeps a single broadcast
-        // PendingIntent, and each call replaces its "notification" extra with this message's JSON.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // return a unique code
         final int code = (int)Calendar.getInstance().getTimeInMillis();
+
+        Intent receiverIntent = new Intent(context, DispatchNotificationReceiver.class);
+        receiverIntent.putExtra("notification", jsonString);
+        // The notification's own code keeps each tap holding its own message.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final Bitmap IconBpm[] = {null };
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -340,14 +339,14 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.setComponent(cn);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-
-            Intent receiverIntent = new Intent(context, DispatchNotificationReceiver.class);
-            receiverIntent.putExtra("notification", jsonString);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // return a unique code
             final int code = (int)Calendar.getInstance().getTimeInMillis();
+
+            Intent receiverIntent = new Intent(context, DispatchNotificationReceiver.class);
+            receiverIntent.putExtra("notification", jsonString);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int smallIcon = context.getApplicationInfo().icon;
             String title = "";
