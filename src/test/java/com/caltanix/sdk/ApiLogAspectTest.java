@@ -10,16 +10,20 @@ import android.content.Intent;
 
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
+import com.caltanix.sdk.dynamicproxy.MethodAnnotation;
 import com.caltanix.sdk.utils.LogUtil;
 import com.caltanix.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,6 +32,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiLogAspectTest {
+
+    /** A lifecycle method that the aspect lets through for the launch activity alone. */
+    static class Resumed {
+        final List<Activity> reached = new ArrayList<>();
+
+        @MethodAnnotation(tag = "onActivityResumed", clazz = "ApiLogAspectTest")
+        void onActivityResumed(Activity activity) {
+            reached.add(activity);
+        }
+    }
 
     @Test
     public void apiCallsAreLoggedAndBroadcastOnDestroy() throws Exception {
@@ -51,6 +65,11 @@ public class ApiLogAspectTest {
         assertEquals("level_up", new JSONObject(log.getJSONObject("CGThinkinggameHelper-TGTrace").getString("params")).getString("eventName"));
         // onActivityResult reached CGSdk through the aspect; int parameters are logged by type
         assertEquals("int", new JSONObject(log.getJSONObject("CGSdk-onActivityResult").getString("params")).getString("requestCode"));
+
+        Resumed resumed = new Resumed();
+        resumed.onActivityResumed(Robolectric.buildActivity(Activity.class).get());
+        resumed.onActivityResumed(game.get());
+        assertEquals(Collections.singletonList(game.get()), resumed.reached);
 
         game.pause().stop().destroy();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

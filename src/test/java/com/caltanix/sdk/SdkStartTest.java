@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.rum.CGRum;
+import com.caltanix.sdk.utils.RuntimeConstantsUtils;
 import com.caltanix.standin.StandInServer;
 
 import org.junit.Test;
@@ -18,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
     @Test
     public void startsOnlineWithTheModulesOfTheConfig() throws Exception {
         StandInServer server = ExampleGame.startServer();
+        // the config version "4.0" as a game computes it, not the literal
+        RuntimeConstantsUtils.update(Collections.singletonMap("config_version", String.valueOf(4.0)));
         ExampleGame.launch(server.getBaseUrl() + "/api/config");
 
         // onCreate: environment from the meta-data, RUM from ddCommon.json, receiver and callbacks

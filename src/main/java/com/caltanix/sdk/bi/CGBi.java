@@ -68,7 +68,8 @@ public class CGBi extends BaseModule implements Proguard {
     private String installSource;
     /**
      * Collects rows that have been handed to the queue so the caller's finally block can delete
-     * them. It is shared by the resend threads started from onUserLogin and netWorkConnection.
+     * them. It is shared by the resend threads started from onUserLogin and netWorkConnection,
+     * which take turns on this module and empty it after each deletion.
      */
     private List<BiBean> DBRemove = null;
 
@@ -243,20 +244,23 @@ public class CGBi extends BaseModule implements Proguard {
                     // Core events are resent before custom ones. Rows collected in DBRemove are
                     // deleted in finally, even if a pass throws.
                     if (SystemUtil.isNetWorkAvailable) {
-                        if (DBRemove == null) {
-                            DBRemove = new CopyOnWriteArrayList<>();
-                        }
+                        synchronized (CGBi.this) {
+                            if (DBRemove == null) {
+                                DBRemove = new CopyOnWriteArrayList<>();
+                            }
 
-                        try {
+                            try {
 
-                            List<BiBean> biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core);
-                            checkAndTraceOffLine(biBeanList, EventTag.Core);
-                            biBeanList.clear();
-                            biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom);
-                            checkAndTraceOffLine(biBeanList, EventTag.Custom);
-                        } finally {
-                            if (DBRemove != null && DBRemove.size() > 0) {
-                                CGDBInstance.getInstance().deleteBiBeanByAllObject(DBRemove);
+                                List<BiBean> biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core);
+                                checkAndTraceOffLine(biBeanList, EventTag.Core);
+                                biBeanList.clear();
+                                biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom);
+                                checkAndTraceOffLine(biBeanList, EventTag.Custom);
+                            } finally {
+                                if (DBRemove != null && DBRemove.size() > 0) {
+                                    CGDBInstance.getInstance().deleteBiBeanByAllObject(DBRemove);
+                                    DBRemove.clear();
+                                }
                             }
                         }
 
@@ -370,33 +374,36 @@ public class CGBi extends BaseModule implements Proguard {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (DBRemove == null) {
-                        DBRemove = new CopyOnWriteArrayList<>();
-                    }
-
-                    try {
-
-                        List<BiBean> biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core);
-                        if (biBeanList != null && biBeanList.size() > 0) {
-                            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                                    .logs("get db data: size:" + biBeanList.size() + "   eventType:core").build());
-                            checkAndTraceOffLine(biBeanList, EventTag.Core);
-                            biBeanList.clear();
+                    synchronized (CGBi.this) {
+                        if (DBRemove == null) {
+                            DBRemove = new CopyOnWriteArrayList<>();
                         }
 
-                        biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom);
-                        if (biBeanList != null && biBeanList.size() > 0) {
-                            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                                    .logs("get db data: size:" + biBeanList.size() + "   eventType:custom").build());
-                            checkAndTraceOffLine(biBeanList, EventTag.Custom);
-                            biBeanList.clear();
-                        }
+                        try {
 
-                    } finally {
-                        if (DBRemove != null && DBRemove.size() > 0) {
-                            CGDBInstance.getInstance().deleteBiBeanByAllObject(DBRemove);
-                        }
+                            List<BiBean> biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core);
+                            if (biBeanList != null && biBeanList.size() > 0) {
+                                mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
+                                        .logs("get db data: size:" + biBeanList.size() + "   eventType:core").build());
+                                checkAndTraceOffLine(biBeanList, EventTag.Core);
+                                biBeanList.clear();
+                            }
 
+                            biBeanList = CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom);
+                            if (biBeanList != null && biBeanList.size() > 0) {
+                                mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
+                                        .logs("get db data: size:" + biBeanList.size() + "   eventType:custom").build());
+                                checkAndTraceOffLine(biBeanList, EventTag.Custom);
+                                biBeanList.clear();
+                            }
+
+                        } finally {
+                            if (DBRemove != null && DBRemove.size() > 0) {
+                                CGDBInstance.getInstance().deleteBiBeanByAllObject(DBRemove);
+                                DBRemove.clear();
+                            }
+
+                        }
                     }
                 }
             }).start();
@@ -586,9 +593,10 @@ public class CGBi extends BaseModule implements Proguard {
 
                             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
                                     .logs("get db data: network error").build());
-                            // Emptying DBRemove before returning keeps the caller's finally block
-                            // from deleting any collected row.
-                            DBRemove.clear();
+                            // Dropping this unsent batch's rows from DBRemove before returning keeps
+                            // the caller's finally block from deleting them; rows of batches already
+                            // sent stay and are deleted.
+                            DBRemove.subList(DBRemove.size() - packages.size(), DBRemove.size()).clear();
                             return;
                         }
                     } else {

@@ -60,6 +60,9 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Example: {k: "a b"} gives "k=a+b". Pair order follows the map's iteration order.
+        if (parameters == null) {
+            return new byte[0];
+        }
         StringBuilder encodedParams = new StringBuilder();
         String paramsEncoding = "UTF-8";
         try {

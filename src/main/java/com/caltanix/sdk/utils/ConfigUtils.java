@@ -206,7 +206,7 @@ public class ConfigUtils {
                                         0, rumRespCodes, rumTargetUserId,
                                         rumRequestId, "sdk", rumRequestTs, rumResponseTs, null);
 
-                                if (configVersion == "4.0" || configVersion == "3.0") {
+                                if ("4.0".equals(configVersion) || "3.0".equals(configVersion)) {
                                     String cipher = response.getString(KEY_CONFIG);
                                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                             .logLevel(CGLog.LogLevel.d)

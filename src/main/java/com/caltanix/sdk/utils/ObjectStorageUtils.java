@@ -10,6 +10,7 @@ import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 /**
  * Persists objects as Java-serialized files in the app's private storage. Read failures are
@@ -44,13 +45,13 @@ public class ObjectStorageUtils {
      */
     public static boolean readBooleanState(Context context, String filename, String key, boolean ret) {
         // Returns ret whenever the file cannot be opened or its fields cannot be read.
-        ObjectInputStream.GetField content = readFieldsState(context, filename);
+        Object content = readFieldsState(context, filename, key);
 
         if (content != null) {
             try {
-                // get throws IllegalArgumentException when the field is missing or has another
-                // type. It is caught, leaving ret unchanged.
-                ret = content.get(key, ret);
+                // A missing field comes back null, and a field of another type fails the cast,
+                // which is caught; both leave ret unchanged.
+                ret = (Boolean) content;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -68,11 +69,11 @@ public class ObjectStorageUtils {
      * @return content
      */
     public static float readFloatState(Context context, String filename, String key, float ret) {
-        ObjectInputStream.GetField content = readFieldsState(context, filename);
+        Object content = readFieldsState(context, filename, key);
 
         if (content != null) {
             try {
-                ret = content.get(key, ret);
+                ret = (Float) content;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,11 +91,11 @@ public class ObjectStorageUtils {
      * @return content
      */
     public static int readIntState(Context context, String filename, String key, int ret) {
-        ObjectInputStream.GetField content = readFieldsState(context, filename);
+        Object content = readFieldsState(context, filename, key);
 
         if (content != null) {
             try {
-                ret = content.get(key, ret);
+                ret = (Integer) content;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,11 +113,11 @@ public class ObjectStorageUtils {
      * @return content
      */
     public static long readLongState(Context context, String filename, String key, long ret) {
-        ObjectInputStream.GetField content = readFieldsState(context, filename);
+        Object content = readFieldsState(context, filename, key);
 
         if (content != null) {
             try {
-                ret = content.get(key, ret);
+                ret = (Long) content;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,11 +138,11 @@ public class ObjectStorageUtils {
     public static <T> T readObjectState(Context context, String filename, String key, T ret) {
         // The cast to T is unchecked because of erasure, so a field of another type fails at the
         // caller, not here.
-        ObjectInputStream.GetField content = readFieldsState(context, filename);
+        Object content = readFieldsState(context, filename, key);
 
         if (content != null) {
             try {
-                ret = (T) content.get(key, ret);
+                ret = (T) content;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -195,8 +196,9 @@ public class ObjectStorageUtils {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static ObjectInputStream.GetField readFieldsState(Context context, String filename) {
-        ObjectInputStream.GetField content = null;
+    private static Object readFieldsState(Context context, String filename, String key) {
+        // The value of the field named key of the object stored in the file, or null.
+        Object content = null;
         InputStream fi = null;
 
         try {
@@ -207,7 +209,10 @@ public class ObjectStorageUtils {
             fi = oi;
 
             try {
-                content = oi.readFields();
+                Object stored = oi.readObject();
+                Field field = stored.getClass().getDeclaredField(key);
+                field.setAccessible(true);
+                content = field.get(stored);
             } catch (Exception e) {
                 e.printStackTrace();
             }

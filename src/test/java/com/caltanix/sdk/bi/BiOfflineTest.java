@@ -9,13 +9,18 @@ import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.TestGames;
 import com.caltanix.sdk.bi.events.EventTag;
 import com.caltanix.sdk.db.CGDBInstance;
+import com.caltanix.sdk.db.bean.BiBean;
 import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.sdk.utils.SystemUtil;
 import com.caltanix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Offline mode (a bundled config): events that cannot be sent wait in SQLite and are resent on the
@@ -45,6 +50,24 @@ public class BiOfflineTest {
         assertTrue(server.collected("/bi/log").toString().contains("\"user_id\":\"player-1\""));
         ExampleGame.await(() -> CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Core).isEmpty());
         assertEquals(0, CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom).size());
+
+        // forty kept events resent in batches of twenty, the network dropping after the first
+        for (int i = 0; i < 40; i++) {
+            CGDBInstance.getInstance().addBiBean(EventTag.Custom, "player-1", "{\"event\":\"kept\",\"n\":" + i + "}");
+        }
+        Field handed = CGBi.class.getDeclaredField("DBRemove");
+        handed.setAccessible(true);
+        handed.set(CGBi.getInstance(), new CopyOnWriteArrayList<BiBean>() {
+            @Override
+            public boolean add(BiBean row) {
+                SystemUtil.isNetWorkAvailable = size() < 20;
+                return super.add(row);
+            }
+        });
+        TestGames.setNetwork(true);
+        // the twenty sent are deleted, the twenty unsent kept
+        ExampleGame.await(() -> CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom).size() == 20);
+        ExampleGame.await(() -> server.collected("/bi/log").stream().filter(line -> line.contains("\"kept\"")).count() == 20);
         server.stop();
     }
 }

@@ -1,5 +1,6 @@
 package com.caltanix.sdk.rum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.caltanix.sdk.bi.events.BiKpiNewUserEvent;
 import com.caltanix.sdk.rum.events.RumTraceNormalEvent;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.sdk.utils.ObjectStorageUtils;
 import com.caltanix.standin.StandInServer;
 import com.google.gson.JsonObject;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.Serializable;
 
 /**
  * The rules the collectors' uploads rest on: batches, signatures, the persisted retry queue and
@@ -68,6 +72,19 @@ public class RumRulesTest {
         Thread.sleep(200);
         online.flush();
         ExampleGame.await(() -> server.collected("/rum/log").contains("{\"event\":\"kept\"}"));
+    }
+
+    /** An object kept in a file the way the retry queue is. */
+    static class Saved implements Serializable {
+        int level = 7;
+        String name = "player-1";
+    }
+
+    @Test
+    public void fieldsOfAStoredObjectReadBack() {
+        ObjectStorageUtils.writeState(new Saved(), ContextUtils.getCurrentActivity(), "saved");
+        assertEquals(7, ObjectStorageUtils.readIntState(ContextUtils.getCurrentActivity(), "saved", "level", 0));
+        assertEquals("player-1", ObjectStorageUtils.readStringState(ContextUtils.getCurrentActivity(), "saved", "name", null));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.TestGames;
 import com.caltanix.sdk.utils.LogUtil;
 import com.caltanix.standin.StandInServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +33,20 @@ public class RumTest {
         ExampleGame.awaitTold("install:");
         ExampleGame.await(() -> collected(server, "\"service_name\":\"request_config\""));
 
-        // the launch's resume was the first foreground; the game's own call is the second
+        // the launch's resume was the first foreground and the pause the first background; the
+        // game's own calls are the second of each
         ExampleGame.await(() -> count(server, "app_foreground") == 1);
         game.pause();
         CGSdk.callApi("rum.appForeGround", null);
+        CGSdk.callApi("rum.appBackGround", null);
+        JsonObject crash = new JsonObject();
+        crash.addProperty("reason", "out of memory");
+        CGRum.getInstance().appCrashEvent(crash);
         TestGames.setNetwork(true);
         LogUtil.terminal(LogUtil.LogType.w, LogUtil.NetLogType.rum, "RumTest", "low memory");
         CGRum.getInstance().sendEventAction("{\"event\":\"pay_start\"}\n\n{\"event\":\"pay_end\"}", RumChannel.Payment);
-        ExampleGame.await(() -> collected(server, "app_background") && count(server, "app_foreground") == 2
+        ExampleGame.await(() -> count(server, "app_background") == 2 && count(server, "app_foreground") == 2
+                && collected(server, "out of memory")
                 && collected(server, "network_switch") && collected(server, "low memory")
                 && collected(server, "pay_end"));
         assertTrue(collected(server, "{\"event\":\"pay_start\"}"));
