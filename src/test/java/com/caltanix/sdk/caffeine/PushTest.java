@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -94,8 +95,12 @@ public class PushTest {
         DDFirebaseMessagingService service = Robolectric.setupService(DDFirebaseMessagingService.class);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-        // in the background each type becomes a notification with its title and body; others none
+        // in the background each type becomes a notification with its title and body; others none,
+        // also when the game's label is a literal rather than a string resource
         game.pause().stop();
+        ApplicationInfo label = shadowOf(service.getPackageManager()).getInternalMutablePackageInfo(service.getPackageName()).applicationInfo;
+        label.labelRes = 0;
+        label.nonLocalizedLabel = "Example";
         service.onMessageReceived(data("left", "Left", "p-left"));
         service.onMessageReceived(data("full_left", "Full left", "p-full-left"));
         service.onMessageReceived(data("full_right", "Full right", "p-full-right"));

@@ -28,17 +28,18 @@ public class AnalyticsTest {
         List<String> ga = FirebaseAnalytics.sent;
         List<String> ta = ThinkingAnalyticsSDK.sent;
         StandInServer server = MarketingGames.install();
-        // ddCommon.json's tga entry set ThinkingData up at onCreate, before the config came
+        // ddCommon.json's tga entry set ThinkingData up at onCreate, before the config came; it
+        // turns on the types it lists (APP_INSTALL is not "all")
         assertEquals("ta-example sharedInstance https://tga.game-sdk.example", ta.get(0));
-        assertEquals("ta-example enableAutoTrack [APP_INSTALL, APP_START, APP_END, APP_VIEW_SCREEN, APP_CLICK, APP_CRASH]", ta.get(2));
+        assertEquals("ta-example enableAutoTrack [APP_INSTALL, APP_START]", ta.get(2));
         assertTrue(CGSdk.isModuleHelperEnabled("marketing", "thinkinggame"));
 
         // channel bit 0x20 is Google Analytics, bit 2 ThinkingData, -1 every channel
-        CGSdk.traceData("level_up", new JSONObject().put("level", 5).put("hero", "ann"), 0x20);
+        CGSdk.traceData("level_up", new JSONObject().put("level", 5).put("hero", "ann").put("gold", 2.5), 0x20);
         CGSdk.traceData("quest", new JSONObject().put("quest_id", "q1"), 2);
         CGSdk.traceData("boss", null, -1);
         CGSdk.traceData("shop", null, 1);
-        assertTrue(ga.contains("logEvent level_up {hero=ann, level=5}"));
+        assertTrue(ga.contains("logEvent level_up {gold=2.5, hero=ann, level=5}"));
         assertTrue(ga.contains("logEvent boss {}"));
         assertNull(find(ga, "logEvent quest"));
         assertTrue(find(ta, "ta-example track quest ").contains("\"quest_id\":\"q1\""));

@@ -1,6 +1,7 @@
 package com.caltanix.sdk.marketing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +57,11 @@ public class SurveyTest {
 
         openSurvey("SURVEY1").onBackPressed();
         assertEquals("fail " + CGError.SurveyMonkeyRespondentExitedSurvey.getErrCode(), awaitResult(4));
+
+        // opened with no hash, the screen starts without variables
+        SimpleFragmentActivity.openSurvey(ContextUtils.getCurrentActivity(), null, null);
+        Activity noHash = Robolectric.buildActivity(SimpleFragmentActivity.class, shadowOf(ContextUtils.getCurrentActivity()).getNextStartedActivity()).setup().get();
+        assertNotNull(shadowOf((WebView) noHash.findViewById(R.id.sm_feedback_webview)).getLastLoadedUrl());
         server.stop();
     }
 

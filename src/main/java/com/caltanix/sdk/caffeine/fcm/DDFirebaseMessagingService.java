@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -79,8 +80,9 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
         String packageName = context.getPackageName();
         PackageManager packageManager = context.getPackageManager();
-        int nameId = packageManager.getPackageInfo(packageName, 0).applicationInfo.labelRes;
-        String applicationName = context.getResources().getString(nameId);
+        // The label may be a string resource or a literal, so the package manager reads it.
+        ApplicationInfo applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
+        String applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
 
         // Creating a channel that already exists only updates its name and description, so the
         // sound, lights and vibration set below apply only when the channel is first created.

@@ -154,8 +154,8 @@ public class CGGoogleanalyticsHelper extends
             try {
                 final String key = keys.next();
                 final Object value = eventParams.get(key);
-                // Only String, Long, Integer, Boolean and Float values are copied. Double values,
-                // nested objects and arrays are skipped without a log line.
+                // Only String, Long, Integer, Boolean, Double and Float values are copied. Nested
+                // objects and arrays are skipped without a log line.
                 if (value instanceof String) {
                     bundle.putString(key, (String)value);
                 }
@@ -167,6 +167,9 @@ public class CGGoogleanalyticsHelper extends
                 }
                 else if (value instanceof Boolean) {
                     bundle.putBoolean(key, (boolean)value);
+                }
+                else if (value instanceof Double) {
+                    bundle.putDouble(key, (double)value);
                 }
                 else {
                     if (!(value instanceof Float)) {

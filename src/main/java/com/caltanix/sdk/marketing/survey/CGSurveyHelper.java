@@ -103,9 +103,10 @@ public class CGSurveyHelper extends BaseMarketingHelper {
         }
 
         if (TextUtils.isEmpty(surveyHash)) {
-            // This path calls the listener without a null check, so a listener has to be
-            // registered before a survey is started.
-            getSurveyFinishedListener().OnSurveySubmitFail(CGError.SurveyMonkeyUnknown);
+            // Without a registered listener the failure is not reported.
+            if (getSurveyFinishedListener() != null) {
+                getSurveyFinishedListener().OnSurveySubmitFail(CGError.SurveyMonkeyUnknown);
+            }
             return;
         }
         // Kept so the result callback and the failure extra can name the survey that finished.

@@ -278,8 +278,9 @@ public class SimpleFragmentActivity extends Activity implements SMFeedbackFragme
         collectorHash = intent.getStringExtra("collectorHash");
         try {
             // A string that fails to parse leaves customVariables null, and it is passed to
-            // buildURL as is.
-            customVariables = new JSONObject(intent.getStringExtra("customVariables"));
+            // buildURL as is. A survey opened with no hash has no such extra, so no variables.
+            String variables = intent.getStringExtra("customVariables");
+            customVariables = variables != null ? new JSONObject(variables) : new JSONObject();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,6 +299,7 @@ public class SimpleFragmentActivity extends Activity implements SMFeedbackFragme
             Log.d("SM_SDK_DEBUG", error.getDescription());
             CGSurveyHelper.getInstance().setSurveyCallback(error);
         }
+        progressDialog.dismiss();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     private static final String moduleName = CGThinkinggameHelper.class.getSimpleName();
     private static final String moduleVersion = String.format("%s.%s", "4.0.2.0", 0);
     /**
-     * These are static, so every instance shares them. Nothing here resets them to -1 on logout,
-     * so a new account's first level is compared against the previous account's.
+     * These are static, so every instance shares them. Logout resets them to -1, so a new
+     * account's first level sets its own baseline.
      */
     private static AtomicInteger levelUpCounter = new AtomicInteger(-1);
     private static AtomicInteger vipLevelUpCounter = new AtomicInteger(-1);
@@ -127,10 +127,10 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
         logger.logToTerminal(logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.m).methodName("initialize").eTag("tga-"+"initialize").className(moduleName).logs("uuid:"+distinctId).build());
         // The distinct id is the device uuid, the same value getDistinctId returns.
         thinkingAnalytics.identify(distinctId);
-        // The match is a case-insensitive substring test over the whole array's JSON text, not an
-        // exact test per entry. Any entry whose text contains "all" turns on the full list built
-        // in getInstance.
-        if (ta_typelist.toString().toLowerCase().contains("all")) {
+        // The match is a case-insensitive test over the whole array's JSON text for the quoted
+        // entry "all", so APP_INSTALL does not match. That entry turns on the full list built in
+        // getInstance.
+        if (ta_typelist.toString().toLowerCase().contains("\"all\"")) {
             // getInstance builds the list; CGSdk's "tga" setup reaches here on a fresh instance,
             // before anything has called getInstance.
             getInstance();
@@ -586,6 +586,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
         // Cleared before the SDK check, so later events carry no fpid even when the SDK is not
         // initialized.
         fpId = null;
+        levelUpCounter.set(-1);
+        vipLevelUpCounter.set(-1);
         if (thinkingAnalytics != null) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("[acme sdk] thinking game onUserLogout").build());
             thinkingAnalytics.logout();

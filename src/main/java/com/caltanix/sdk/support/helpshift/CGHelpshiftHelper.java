@@ -360,7 +360,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
     void restoreLocale(Resources resources){
         Configuration conf = new Configuration(resources.getConfiguration());
         conf.locale = locale;
-        new Resources(resources.getAssets(), resources.getDisplayMetrics(), conf);
+        resources.updateConfiguration(conf, resources.getDisplayMetrics());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

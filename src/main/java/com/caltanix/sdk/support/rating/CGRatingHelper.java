@@ -55,6 +55,8 @@ public class CGRatingHelper extends BaseSupportHelper {
             parentActivity.getIntent().putExtra("url", url);
             if (theme != null) {
                 parentActivity.getIntent().putExtra("theme", theme);
+            } else {
+                parentActivity.getIntent().removeExtra("theme");
             }
             // The rate button appears only when the running app's package equals the configured
             // "pkgname".
