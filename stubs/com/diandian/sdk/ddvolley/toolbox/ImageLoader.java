@@ -71,17 +71,36 @@ public class ImageLoader {
         };
     }
 
-    public void get(final String url, ImageListener listener) {
+    /** What get hands back: cancelRequest keeps the listener from being called. */
+    public class ImageContainer {
+        private final String url;
+        private final ImageListener listener;
+
+        ImageContainer(String url, ImageListener listener) {
+            this.url = url;
+            this.listener = listener;
+        }
+
+        public void cancelRequest() {
+            List<ImageListener> listeners = waiting.get(url);
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    public ImageContainer get(final String url, ImageListener listener) {
+        ImageContainer container = new ImageContainer(url, listener);
         Bitmap cached = imageCache.getBitmap(url);
         if (cached != null) {
             listener.onResponse(cached, true);
-            return;
+            return container;
         }
         listener.onResponse(null, true);
         List<ImageListener> listeners = waiting.get(url);
         if (listeners != null) {
             listeners.add(listener);
-            return;
+            return container;
         }
         listeners = new ArrayList<ImageListener>();
         listeners.add(listener);
@@ -108,6 +127,7 @@ public class ImageLoader {
                 }
             }
         }));
+        return container;
     }
 
     /** A GET whose body is decoded with BitmapFactory on the worker thread. */

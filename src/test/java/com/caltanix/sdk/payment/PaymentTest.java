@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.caltanix.example.ExampleGame;
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGError;
@@ -72,6 +74,13 @@ public class PaymentTest {
         assertEquals("vip_month", orders.getJSONObject(0).getString("product_id"));
         assertEquals("GPA.0000-0000-0000-2", orders.getJSONObject(0).getString("transaction_id"));
         assertEquals("GPA.0000-0000-0000-3", orders.getJSONObject(1).getString("transaction_id"));
+
+        // an unfinished purchase of a product the game does not list (bought in an earlier build) is verified
+        BillingClient.payNextPurchase();
+        BillingClient.newBuilder(game.get()).setListener((result, purchases) -> { }).build().launchBillingFlow(game.get(),
+                BillingFlowParams.newBuilder().setSkuDetails(new SkuDetails("{\"productId\":\"gems_500\",\"type\":\"inapp\"}")).build());
+        game.pause().resume();
+        assertTrue(PaymentGame.await("bought ").startsWith("bought gems_500 "));
         server.stop();
     }
 }

@@ -2,9 +2,11 @@ package com.caltanix.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -17,8 +19,29 @@ import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.payment.thirdparty.CGThirdpartyHelper;
 import com.caltanix.sdk.payment.thirdparty.R;
+import com.caltanix.sdk.payment.thirdparty.util.ImageLoaderHolder;
+import com.caltanix.sdk.payment.thirdparty.util.Package;
+import com.caltanix.sdk.payment.thirdparty.util.PackageAdapter;
 import com.caltanix.sdk.payment.thirdparty.views.WebviewWindow;
+import com.caltanix.sdk.utils.RuntimeConstantsUtils;
 import com.caltanix.standin.StandInServer;
+import com.diandian.sdk.ddvolley.toolbox.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdpartyTest {
@@ -81,6 +105,50 @@ public class ThirdpartyTest {
         checkout.get().findViewById(R.id.fp__payment_close_button).performClick();
         checkout.pause().stop().destroy();
         assertEquals("finished cargo-1", PaymentGame.await("finished "));
+
+        // a recycled package row keeps its new package's icon when the old package's icon arrives later
+        CountDownLatch held = new CountDownLatch(1);
+        HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        icons.setExecutor(Executors.newCachedThreadPool());
+        icons.createContext("/", exchange -> {
+            boolean old = exchange.getRequestURI().getPath().equals("/old.png");
+            try {
+                held.await(old ? 20 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(old ? 1 : 2, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        icons.start();
+        ArrayList<Package> two = new ArrayList<>();
+        for (String path : new String[]{"/old.png", "/new.png"}) {
+            two.add(Package.fromJson(new JSONObject().put("id", 1).put("real", "0.99").put("virtual_amount", "100")
+                    .put("product_id", "gems_100").put("virtual", "100 Gems").put("currency", "USD").put("featured", false)
+                    .put("icon_url", "http://127.0.0.1:" + icons.getAddress().getPort() + path).put("show_discount_status", 0)));
+        }
+        PackageAdapter adapter = new PackageAdapter(game.get(), two);
+        ImageView rowIcon = adapter.getView(1, adapter.getView(0, null, packages), packages)
+                .findViewById(R.id.fp__payment_thirdparty_package_icon);
+        Callable<Integer> shown = () -> rowIcon.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) rowIcon.getDrawable()).getBitmap().getWidth() : 0;
+        ExampleGame.await(() -> shown.call() == 2);
+        held.countDown();
+        ImageView late = new ImageView(game.get());
+        ImageLoaderHolder.getImageLoader().get(two.get(0).getImageUrl(), ImageLoader.getImageListener(late, 0, 0));
+        ExampleGame.await(() -> late.getDrawable() != null);
+        assertEquals(2, (int) shown.call());
+        icons.stop(0);
+
+        // in production the sandbox notice's place opens no country-code prompt
+        RuntimeConstantsUtils.update(Map.of("environment", "production"));
+        CGThirdpartyHelper.getInstance().show("cargo-2");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.fp__payment_env_notice).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server.stop();
     }
 }

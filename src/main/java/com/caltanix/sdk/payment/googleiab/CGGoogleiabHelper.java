@@ -241,7 +241,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 SystemUtil.ping(new SystemUtil.pingCallBack() {
                     @Override
                     public void connect(boolean connected) {
-                        if (!connected) {
+                        if (!connected && !TextUtils.isEmpty(backupUrl)) {
                             paymentServerUrl = backupUrl;
                         }
                     }
@@ -260,7 +260,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
      */
     @ApiAnnotation(clazz = "CGGoogleiabHelper")
     public void onCheckOnGoingSubscriptOrders() {
-        ongoingOrdersArray = null;
+        ongoingOrdersArray = new JSONArray();
         if (nonConsumeProductIds != null && nonConsumeProductIds.size() >= 0) {
             // The counter tracks how many query types have finished, and the query that finds it
             // above zero sends CHECKSUBSCRIPTORDERLIST. Starting at 0 with two queries means the
@@ -450,7 +450,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 logUtil.logToTerminal(logUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
                         .logs("jsonPurchaseInfo:" + jsonPurchaseInfo).build());
             }
-            Purchase purchase = new Purchase(skuType, purchaseInfo);
+            Purchase purchase = new Purchase(purchaseJsonObj.toString(), purchaseInfo);
             // false verifies with the server without consuming or acknowledging.
             verifyPurchase(purchase, false);
         } catch (JSONException e) {
@@ -896,9 +896,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     // Consumable INAPP products are consumed so they can be bought again.
                     // Non-consumables and subscriptions are only acknowledged, which keeps
                     // ownership. The exception is a uid=product pair in the test list, which
-                    // forces a consume. The SKU must be in skuDetailsMap, since getType() is
-                    // called on the lookup result.
-                    if (skuDetailsMap.get(skuKey).getType().equals(BillingClient.SkuType.INAPP) && !isNonConsumeProduct(skuKey)) {
+                    // forces a consume. A SKU missing from skuDetailsMap is acknowledged, as
+                    // checkOngoingPurchases treats it with the subscriptions.
+                    if (skuDetailsMap.containsKey(skuKey) && skuDetailsMap.get(skuKey).getType().equals(BillingClient.SkuType.INAPP) && !isNonConsumeProduct(skuKey)) {
                         consumeInApp(purchase, eventObject, throughCargo_);
                     } else {
                         if (isInTestNonConsumeList(skuKey)) {
@@ -964,8 +964,10 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                                 eventObject.put("type", "googleiap");
 
                                 SkuDetails skuDetails = skuDetailsMap.get(purchase.getSku());
-                                eventObject.put("title", skuDetails.getTitle());
-                                eventObject.put("product_type", skuDetails.getType());
+                                if (skuDetails != null) {
+                                    eventObject.put("title", skuDetails.getTitle());
+                                    eventObject.put("product_type", skuDetails.getType());
+                                }
                                 CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), throughCargo_, eventObject, null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1034,6 +1036,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
 
     void initBillingClient(Activity activity) {
 
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         connectGoogleService();
 
@@ -1147,8 +1152,8 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             public void run() {
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(type);
                 // ongoingOrdersArray is shared by the SUBS and INAPP threads.
-                // onCheckOnGoingSubscriptOrders nulls it first so each check starts empty, and
-                // whichever thread runs first creates it.
+                // onCheckOnGoingSubscriptOrders empties it before starting them, so each check
+                // starts empty; before the first check, the first thread here creates it.
                 if (ongoingOrdersArray == null) {
                     ongoingOrdersArray = new JSONArray();
                 }
@@ -1261,6 +1266,8 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                                 }
                             });
 
+                        } else if (ongoingCheckCounter != null) {
+                            ongoingCheckCounter.incrementAndGet();
                         }
 
                     }
@@ -1499,6 +1506,8 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
 
 
                         }
+                        //when answered,remove the item from map; a re-send below keeps its count
+                        purchaseRetryCounts.remove(purchase);
                     } catch (JSONException e) {
                         logUtil.logToTerminal(logUtil.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e)
                                 .methodName("sendRequest").eTag("payment-server-to-sdk-callback-buy")
@@ -1509,8 +1518,6 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                         verifyPurchase(purchase, isFinishPayFlow);
                     }
                     finally {
-                        //when finished,remove a failed item from map
-                        purchaseRetryCounts.remove(purchase);
                         endTime = System.currentTimeMillis();
                         long costTime = endTime - startTime;
                         int dataSize = response.length();
@@ -1580,8 +1587,10 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     try {
                         eventObject.put("type", "googleiap");
                         SkuDetails skuDetails = skuDetailsMap.get(purchase.getSku());
-                        eventObject.put("title", skuDetails.getTitle());
-                        eventObject.put("product_type", skuDetails.getType());
+                        if (skuDetails != null) {
+                            eventObject.put("title", skuDetails.getTitle());
+                            eventObject.put("product_type", skuDetails.getType());
+                        }
 
                         CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), throughCargo_, eventObject, null);
                     } catch (JSONException e) {

@@ -63,16 +63,20 @@ public class GatewayAdapter extends ArrayAdapter<Gateway> {
         String imageUrl  = gateways.get(position).getLogo();
 
         // TextUtils.isEmpty treats null and "" alike. Both show the placeholder directly, so a
-        // recycled row does not keep another gateway's logo.
+        // recycled row does not keep another gateway's logo; its load for that gateway is cancelled.
+        if (iconView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) iconView.getTag()).cancelRequest();
+        }
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
             // The same placeholder is used while loading and on error.
-            imageLoader.get(imageUrl, ImageLoader.getImageListener(iconView,
+            iconView.setTag(imageLoader.get(imageUrl, ImageLoader.getImageListener(iconView,
                     ThemeResources.getInstance().getCreditCardPlaceholderId(),
-                    ThemeResources.getInstance().getCreditCardPlaceholderId()));
+                    ThemeResources.getInstance().getCreditCardPlaceholderId())));
             iconView.setImageUrl(imageUrl, imageLoader);
         }
         else {
+            iconView.setImageUrl(null, null);
             iconView.setImageResource(ThemeResources.getInstance().getCreditCardPlaceholderId());
         }
 

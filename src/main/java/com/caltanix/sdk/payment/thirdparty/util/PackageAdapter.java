@@ -101,17 +101,22 @@ public class PackageAdapter extends ArrayAdapter<Package> {
         }
         String imageUrl  = packages.get(position).getImageUrl();
 
+        // A recycled row's load for its previous package is cancelled, so it cannot set that icon.
+        if (iconView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) iconView.getTag()).cancelRequest();
+        }
         // TextUtils.isEmpty treats null and "" alike.
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader imageLoader = ImageLoaderHolder.getImageLoader();
-            imageLoader.get(imageUrl, ImageLoader.getImageListener(iconView,
+            iconView.setTag(imageLoader.get(imageUrl, ImageLoader.getImageListener(iconView,
                     ThemeResources.getInstance().getPlaceholderPackagesId(),
-                    ThemeResources.getInstance().getPlaceholderPackagesId()));
+                    ThemeResources.getInstance().getPlaceholderPackagesId())));
             iconView.setImageUrl(imageUrl, imageLoader);
         }
         else {
             // Empty URL: the placeholder is shown directly, replacing any icon left from a
             // recycled row.
+            iconView.setImageUrl(null, null);
             iconView.setImageResource(ThemeResources.getInstance().getPlaceholderPackagesId());
         }
 

@@ -181,6 +181,9 @@ public class GatewayWindow extends PopupWindow {
         sandboxNoticeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (RuntimeConstantsUtils.isProduction()) {
+                    return;
+                }
                 final EditText edtCountryCode = new EditText(ContextUtils.getCurrentActivity());
                 // AllCaps upper-cases whatever is typed, so "us" is stored as "US".
                 edtCountryCode.setFilters(new InputFilter[]{new InputFilter.AllCaps()});

@@ -40,6 +40,9 @@ public class WindowManager {
      * it over the current activity's content view.
      */
     public void showGateway() {
+        if (gatewayWindow != null) {
+            gatewayWindow.dismiss();
+        }
         gatewayWindow = null;
         gatewayWindow = new GatewayWindow();
         gatewayWindow.showAtLocation((View) ContextUtils.getCurrentActivity().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
