@@ -57,7 +57,7 @@ public class PassportRequest {
             if (originGuid != null) {
                 params.put("origin_guid", DeviceUtils.md5(originGuid));
             }
-            if(params.get("method") == "express_signin") {
+            if("express_signin".equals(params.get("method"))) {
                 String guid = LocalStorageUtils.retrieveOrCreateGuid(activity, originGuid);
                 params.put("guid", guid);
             }

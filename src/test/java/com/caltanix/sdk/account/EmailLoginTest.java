@@ -5,13 +5,16 @@ import static com.caltanix.sdk.account.AccountGames.PASSWORD;
 import static com.caltanix.sdk.account.AccountGames.enter;
 import static com.caltanix.sdk.account.AccountGames.told;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -23,7 +26,7 @@ public class EmailLoginTest {
 
     @Test
     public void refusesBadInputRegistersAndTellsAWrongPassword() throws Exception {
-        AccountGames.start();
+        ActivityController<GameActivity> game = AccountGames.start();
         CGAccount.getInstance().showLogin();
         enter("fp__account_email_account_button");
 
@@ -45,10 +48,13 @@ public class EmailLoginTest {
         assertEquals("300001", ContextUtils.getCurrentUser().getUid());
         assertEquals("ann@example.com", LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), "account_email", null));
 
-        // signed out and in again: a wrong password gets the passport's error
+        // signed out and in again, on the activity made anew (a rotation): a wrong password gets
+        // the passport's error
+        game.recreate();
         CGAccount.getInstance().logout();
         CGAccount.getInstance().showLogin();
         enter("fp__account_email_account_button");
+        assertSame(game.get(), AccountGames.find(EMAIL).getContext());
         enter(EMAIL, "ann@example.com", PASSWORD, "secret2", LOGIN);
         AccountGames.awaitToast("Wrong password.");
         enter(EMAIL, "ann@example.com", PASSWORD, "secret1", LOGIN);

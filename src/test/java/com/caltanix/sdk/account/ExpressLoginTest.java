@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressLoginTest {
@@ -38,11 +41,31 @@ public class ExpressLoginTest {
         String created = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), "created_ts", null);
         assertEquals("300001", new JSONObject(created).getString("fpid"));
 
-        // the user center's logout ends it
+        // a method name built at runtime is the guest sign-in too: passport gets the guid
+        Map<String, String> params = new HashMap<>();
+        params.put("method", new String("express_signin"));
+        PassportRequest.sendRequest(params, new PassportRequest.ResultCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                told.add("express " + data.optString("fpid"));
+            }
+
+            @Override
+            public void onError(CGError error) {
+                told.add("error " + error);
+            }
+        });
+        AccountGames.awaitTold(2);
+
+        // the bind window opens without a bound list too; the user center's logout ends it
         CGSdk.callApi("account.showUserCenter", null);
         assertEquals("Your ID: 300001", AccountGames.text("fp__account_fpid"));
+        CGSdk.setSocialBindList(null);
+        AccountGames.enter("fp__account_bind_account_button");
+        assertEquals(View.VISIBLE, AccountGames.find("fp__account_bind_email_clickable").getVisibility());
+        AccountGames.enter("com_caltanix_sdk_account_back_button");
         AccountGames.enter("fp__account_logout_clickable");
-        assertEquals(List.of("login 300001 Express", "user center closed", "logout"), told);
+        assertEquals(List.of("login 300001 Express", "express 300001", "user center closed", "logout"), told);
         assertNull(ContextUtils.getCurrentUser());
         assertNull(CGAccount.getInstance().getSession());
         AccountGames.server.stop();

@@ -6,9 +6,13 @@ import static com.caltanix.sdk.account.AccountGames.enter;
 import static com.caltanix.sdk.account.AccountGames.told;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -42,6 +46,12 @@ public class PasswordTest {
         enter(EMAIL, "bob@example.com", PASSWORD, "secret2", "fp__account_email_login_button");
         AccountGames.awaitTold(4);
         assertEquals("login 300001 Email", told.get(3));
+
+        // a guest who follows offers no change of password
+        CGAccount.getInstance().login(CGAccountType.Express, new HashMap<String, String>());
+        AccountGames.awaitTold(5);
+        CGAccount.getInstance().showUserCenter();
+        assertEquals(View.GONE, AccountGames.find("fp__account_change_password_button").getVisibility());
         AccountGames.server.stop();
     }
 }

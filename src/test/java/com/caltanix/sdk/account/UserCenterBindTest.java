@@ -5,6 +5,7 @@ import static com.caltanix.sdk.account.AccountGames.find;
 import static com.caltanix.sdk.account.AccountGames.text;
 import static com.caltanix.sdk.account.AccountGames.told;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -61,6 +62,13 @@ public class UserCenterBindTest {
         assertEquals(List.of("login 300001 Express"), told);
         enter("fp__account_close_button");
         assertEquals(List.of("login 300001 Express", "bound Facebook Ann", "bound Email Ann", "user center closed"), told);
+
+        // after the activity is made anew (a rotation) the windows are the new activity's
+        game.recreate();
+        CGAccount.getInstance().showUserCenter();
+        assertSame(game.get(), find("fp__account_fpid").getContext());
+        enter("fp__account_bind_account_button");
+        assertSame(game.get(), find("fp__account_fpid").getContext());
         AccountGames.server.stop();
     }
 }

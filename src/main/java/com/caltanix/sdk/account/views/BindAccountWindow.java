@@ -1,11 +1,9 @@
 package com.caltanix.sdk.account.views;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,26 +28,19 @@ import java.util.List;
  */
 public class BindAccountWindow extends BaseWindow {
     /**
-     * Inflated once, when the class loads, from whatever activity is current at that moment. Every
-     * instance reuses this view and its children.
+     * Inflated for each window from the activity current at its construction.
      */
-    private static final View view;
+    private final View view;
 
     private LinearLayout mLargeLy;
     private LinearLayout mSmallLy;
     private ImageButton switchAccountButton;
     private TextView fpidText;
     private TextView bindEmailClickable;
-    
-    static {
-        // The class cannot load unless a current activity exists.
-        final Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd__account_bind"), null);
-    }
 
     public BindAccountWindow() {
-        super(view, WindowId.BindAccount);
+        super(inflate("dd__account_bind"), WindowId.BindAccount);
+        view = getContentView();
 
         final Activity activity = ContextUtils.getCurrentActivity();
         mLargeLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
@@ -198,7 +189,7 @@ public class BindAccountWindow extends BaseWindow {
         CGAccount.getInstance().getSession();
         // The email link is hidden when email is already bound, when email is turned off, or when
         // the session itself is email.
-        if (boundAccounts.contains("email")
+        if ((boundAccounts != null && boundAccounts.contains("email"))
                 || !CGAccount.getInstance().showEmail
                 || accountType.equals(CGAccountType.Email)) {
             bindEmailClickable.setVisibility(View.GONE);

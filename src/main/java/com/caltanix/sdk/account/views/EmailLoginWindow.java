@@ -1,9 +1,7 @@
 package com.caltanix.sdk.account.views;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,18 +25,13 @@ public class EmailLoginWindow extends BaseWindow {
      */
     private static final int MIN_PASSWORD_LEN = 6;
     /**
-     * Shared by all instances, so text typed earlier persists unless it is cleared.
+     * Inflated for each window against the activity current at its construction.
      */
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_email_login"), null);
-    }
+    private final View view;
 
     public EmailLoginWindow() {
-        super(view, WindowId.EmailLogin);
+        super(inflate("fp__account_email_login"), WindowId.EmailLogin);
+        view = getContentView();
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final EditText emailField = (EditText) view.findViewById(ResourceUtils.getId(activity, "fp__account_email_field"));
@@ -50,7 +43,7 @@ public class EmailLoginWindow extends BaseWindow {
         // resource has it.
         loginButton.setTransformationMethod(null);
 
-        // Cleared on construction because the shared view keeps text from the previous instance.
+        // Each window starts with empty fields.
         emailField.setText("");
         passwordField.setText("");
         emailField.requestFocus();

@@ -1,11 +1,9 @@
 package com.caltanix.sdk.account.views;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,16 +22,9 @@ import java.util.Set;
 
 public class UserCenterWindow extends BaseWindow {
     /**
-     * Inflated once, when the class is first loaded, against the activity current at that moment;
-     * every UserCenterWindow reuses this same view and its widgets.
+     * Inflated for each window against the activity current at its construction.
      */
-    private static final View view;
-
-    static {
-        Activity activity = ContextUtils.getCurrentActivity();
-        LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_user_center"), null);
-    }
+    private final View view;
 
     private Button closeBtn;
     private Button bindBtn;
@@ -47,7 +38,8 @@ public class UserCenterWindow extends BaseWindow {
     private Button supportBtn;
 
     public UserCenterWindow() {
-        super(view, WindowId.UserCenter);
+        super(inflate("fp__account_user_center"), WindowId.UserCenter);
+        view = getContentView();
 
         Activity activity = ContextUtils.getCurrentActivity();
 
@@ -169,6 +161,7 @@ public class UserCenterWindow extends BaseWindow {
             if (type.equals(CGAccountType.Express) || type.equals(CGAccountType.Platform)) {
                 boundInfoField.setText("(" + "Guest" + ")");
                 bindBtn.setVisibility(View.VISIBLE);
+                changePasswordBtn.setVisibility(View.GONE);
             }else if(type.equals(CGAccountType.Email)){
                 boundInfoField.setText("(" + session.getEmail() + ")");
                 bindBtn.setVisibility(View.VISIBLE);
