@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.Profile;
 
 import org.json.JSONObject;
@@ -81,7 +82,13 @@ public class LoginManager {
         logIn(activity, permissions);
     }
 
+    /** As the SDK does, refuses a read permission: only publish_ and manage_ ones are asked here. */
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        for (String permission : permissions) {
+            if (!permission.startsWith("publish") && !permission.startsWith("manage")) {
+                throw new FacebookException("Cannot pass a read permission (" + permission + ") to a request for publish authorization");
+            }
+        }
         logIn(activity, permissions);
     }
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.social.facebook.CGFacebookHelper;
+import com.caltanix.sdk.social.facebook.listeners.OnFacebookAskPermissionListener;
 import com.caltanix.sdk.social.facebook.listeners.OnFacebookSendGameRequestListener;
 import com.caltanix.sdk.social.facebook.listeners.OnFacebookShareListener;
 import com.facebook.AccessToken;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.List;
 import java.util.Set;
 
@@ -78,6 +82,24 @@ public class FacebookTest {
                 "error FacebookUserCanceledAction(1201)"), told);
         told.clear();
 
+        // signed out: the public profile asked for and cancelled; an upload refused ends
+        facebook.askPublishPermission(new OnFacebookAskPermissionListener() {
+            @Override
+            public void onSuccess() {
+                told.add("granted");
+            }
+
+            @Override
+            public void onError(CGError error) {
+                told.add("error " + error);
+            }
+        });
+        SocialGames.answer(game, false);
+        facebook.gamingShareUploadPhoto("page", Uri.fromFile(File.createTempFile("shot", ".png")), () -> told.add("uploaded"));
+        SocialGames.awaitTold(2);
+        assertEquals(List.of("error FacebookUserCanceledAction(1201)", "uploaded"), told);
+        told.clear();
+
         LoginManager.setDeviceUser(new JSONObject("{'id':'10001','name':'Ann','gender':'female','email':'ann@example.com',"
                 + "'picture':{'data':{'url':'https://pic.example/ann'}},'friends':["
                 + "{'id':'10002','name':'Bob','picture':{'data':{'url':'https://pic.example/bob'}}},"
@@ -116,5 +138,11 @@ public class FacebookTest {
         facebook.logPurchase("4.99", "USD", null);
         assertEquals("event level_up {level=4}|purchase 4.99 USD {}", SocialGames.logs("AppEventsLogger"));
         SocialGames.server.stop();
+
+        // passport out of reach: the lookup fails
+        told.clear();
+        facebook.getFpUsersFromFbFriends(players);
+        SocialGames.awaitTold(1);
+        assertEquals(List.of("error FailedToConnectToAccountServer(1106)"), told);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.caltanix.example.GameActivity;
 import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.social.google.CGGoogleHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -35,6 +36,13 @@ public class GoogleTest {
         String user = "ok {\"id\":\"g-1\",\"pic_url\":\"https:\\/\\/pic.example\\/gina\",\"name\":\"Gina\","
                 + "\"email\":\"gina@example.com\",\"token\":\"id-token-1\"}";
         assertEquals(List.of(user, user), SocialGames.signInAndUpdate("Google", game));
+
+        // a logout while the player lookup runs: the update fails
+        told.clear();
+        CGSdk.socialUserUpdate("google", SocialGames.callback);
+        CGGoogleHelper.getInstance().logout();
+        SocialGames.awaitTold(1);
+        assertEquals(List.of("error LoginFailed(1109)"), told);
         SocialGames.server.stop();
     }
 }

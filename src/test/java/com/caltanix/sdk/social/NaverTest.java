@@ -36,6 +36,13 @@ public class NaverTest {
         assertEquals(List.of(user, user), SocialGames.signInAndUpdate("naver", null));
         told.clear();
 
+        // a profile without the id fails
+        OAuthLogin.setDeviceUser(new JSONObject("{'nickname':'Nari'}"));
+        CGSdk.socialUserUpdate("naver", SocialGames.callback);
+        SocialGames.awaitTold(1);
+        assertEquals(List.of("error NaverLoginFail(2402)"), told);
+        told.clear();
+
         // the cafe: the player synced at login, each screen opened tells the delegate
         CGNaverHelper naver = CGNaverHelper.getInstance();
         naver.setForumDelegate((CGNaverHelper.Delegate) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -47,6 +54,15 @@ public class NaverTest {
         assertEquals("init cafe 30001 for client naver-client-1|video record true|screenshot true|game user player-1"
                 + "|open home|open write with image /sdcard/shot.png|open write", SocialGames.logs("Glink"));
         assertEquals(List.of("onForumSDKShow", "onForumSDKShow", "onForumSDKShow"), told);
+
+        // a cafe config without a cafe id, or with one that is no number, leaves the cafe shut
+        String opened = SocialGames.logs("Glink");
+        for (String forum : new String[]{"{}", "{'cafeid':'cafe'}"}) {
+            CGNaverHelper other = new CGNaverHelper();
+            other.initialize(new JSONObject("{'client_id':'c','client_secret':'s','client_name':'n','forum':" + forum + "}"));
+            other.startNaverForum();
+        }
+        assertEquals(opened, SocialGames.logs("Glink"));
         SocialGames.server.stop();
     }
 }

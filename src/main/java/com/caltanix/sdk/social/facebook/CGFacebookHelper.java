@@ -66,6 +66,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                     listener.onError(CGError.FacebookException);
                 }
             });
-            LoginManager.getInstance().logInWithPublishPermissions(ContextUtils.getCurrentActivity(), Arrays.asList(PUBLISH_PERMISSION));
+            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), Arrays.asList(PUBLISH_PERMISSION));
         }
     }
 
@@ -285,7 +286,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
 
                         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Facebook gamingShareUploadPhoto url= " + link).build());
                         activity.startActivity(newFacebookIntent(activity.getPackageManager(), link));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -531,6 +532,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fpListener.onFail(CGError.FailedToParseAccountResponse);
                         } finally {
                             long end = System.currentTimeMillis();
                             int time = (int) (end - start);
@@ -542,6 +544,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                fpListener.onFail(CGError.FailedToConnectToAccountServer);
 
                 long finish = System.currentTimeMillis();
                 int latency = (int) (finish - errorTime);
@@ -686,13 +689,12 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 }
 
                                 // A 256 by 256 Profile picture URI, when present, takes precedence
-                                // over the Graph picture URL. The Profile lookup runs first, so if
-                                // it throws, the URL stays null. A failure in this block never
-                                // fails the whole call.
+                                // over the Graph picture URL, which stays without a current
+                                // Profile. A failure in this block never fails the whole call.
                                 String profilePictureURL = null;
                                 try {
                                     Profile profile = Profile.getCurrentProfile();
-                                    Uri profilePictureURI = profile.getProfilePictureUri(256, 256);
+                                    Uri profilePictureURI = profile != null ? profile.getProfilePictureUri(256, 256) : null;
                                     JSONObject pictureObject = object.getJSONObject("picture");
                                     JSONObject dataObject = pictureObject.getJSONObject("data");
                                     profilePictureURL = dataObject.getString("url");
@@ -1123,7 +1125,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(imageUrl);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Facebook error333 = " + e.getLocalizedMessage()).build());
 
@@ -1137,6 +1141,10 @@ public class CGFacebookHelper extends BaseSocialHelper {
         @Override
         protected void onPostExecute(Bitmap result) {
             // Runs on the main thread, where the share dialog is created.
+            if (result == null) {
+                shareListener.onError(CGError.FacebookException);
+                return;
+            }
             shareBitmapPhoto(result, shareListener);
         }
     }

@@ -244,6 +244,11 @@ public class CGGoogleHelper extends BaseSocialHelper {
                 .addOnCompleteListener(new OnCompleteListener<Player>() {
                     @Override
                     public void onComplete(@NonNull Task<Player> task) {
+                        // A logout while the lookup ran has cleared the account.
+                        if (account == null) {
+                            callback.onError(CGError.LoginFailed);
+                            return;
+                        }
                         String userId = account.getId();
                         String userName = account.getDisplayName();
                         String userEmail = account.getEmail();

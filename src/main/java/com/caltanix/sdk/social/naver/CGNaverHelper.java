@@ -199,7 +199,6 @@ public class CGNaverHelper extends BaseSocialHelper {
     }
 
     private void initForum(JSONObject mHelperConfig) {
-        forumInitialized = true;
         try {
             // cafeid is read as a string and converted to an integer with Integer.valueOf before
             // Glink.init.
@@ -300,7 +299,8 @@ public class CGNaverHelper extends BaseSocialHelper {
                     }
                 }
             });
-        } catch (JSONException e) {
+            forumInitialized = true;
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -392,7 +392,7 @@ public class CGNaverHelper extends BaseSocialHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                callback.onError(CGError.NaverLoginFail);
             }
         }
     }
