@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON-body request that uses method code 1, like the first CGJsonRequest constructor, and adds
+ * A JSON-body POST request, like the first CGJsonRequest constructor, that adds
  * network_time_ms to successful responses.
  */
 public class CGJsonCommonRequest extends Request<JSONObject> implements Proguard {
@@ -32,7 +32,7 @@ public class CGJsonCommonRequest extends Request<JSONObject> implements Proguard
 
     public CGJsonCommonRequest(String url, Map<String, String> params,
                                Response.Listener<JSONObject>  listener, Response.ErrorListener errorListener) {
-        super(1,url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.parameters = params;
         // 10 s timeout with 0 retries and a 1.0 multiplier, so the request is tried exactly once.

@@ -33,7 +33,7 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
 
     public CGJsonRequest(String url, Map<String, String> params,
                          Response.Listener<JSONObject>  listener, Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.parameters = params;
         this.headers = new HashMap<String, String>();

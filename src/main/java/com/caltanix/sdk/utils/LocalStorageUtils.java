@@ -31,8 +31,8 @@ public class LocalStorageUtils {
     private static SharedPreferences getPreferences(Context context) {
         String TEAMID = "com.cg.sdk";
 
-        SharedPreferences funpPrefs = context.getSharedPreferences("com.funplus.sdk", context.MODE_PRIVATE);
-        SharedPreferences cgPrefs = context.getSharedPreferences(TEAMID, context.MODE_PRIVATE);
+        SharedPreferences funpPrefs = context.getSharedPreferences("com.funplus.sdk", Context.MODE_PRIVATE);
+        SharedPreferences cgPrefs = context.getSharedPreferences(TEAMID, Context.MODE_PRIVATE);
 
         String cgSession = cgPrefs.getString("session", null);
         String funpSesssion = funpPrefs.getString("session", null);

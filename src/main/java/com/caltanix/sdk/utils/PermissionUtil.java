@@ -95,7 +95,7 @@ public class PermissionUtil {
 		Log.e(TAG, "[requestPermission]");
 		// Below API 23, or with a target below 23, permissions are granted at install, so there is
 		// nothing to request.
-		if (Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
 			Log.e(TAG, "Build.VERSION.SDK_INT < 23 && context.getApplicationInfo().targetSdkVersion < 23[requestPermission]");
 			return;
 		}
