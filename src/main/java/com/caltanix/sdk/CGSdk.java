@@ -556,8 +556,7 @@ public class CGSdk {
         // reports ProConfigEmptyError.
         ContextUtils.setIsOffLineMode(true);
         if (TextUtils.isEmpty(proConfigStr)) {
-            CGError err = CGError.ProConfigEmptyError;
-            listener.onError(err);
+            listener.onError(CGError.ProConfigEmptyError);
             return;
         }
         pendingInstallListener = listener;
@@ -679,8 +678,7 @@ public class CGSdk {
         } catch (Exception e) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("The configuration document is not in a well format.").build());
             e.printStackTrace();
-            CGError err = CGError.SdkNotInstall;
-            listener.onError(err);
+            listener.onError(CGError.SdkNotInstall);
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("The configuration error" + e.getMessage()).build());
         }
     }

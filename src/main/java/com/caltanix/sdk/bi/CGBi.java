@@ -225,11 +225,11 @@ public class CGBi extends BaseModule implements Proguard {
                     if (offlineTimeOut <= 0) {
                         offlineTimeOut = 3;
                     }
-                    long oldestDbData = (long) (offlineTimeOut * ONE_DAY_MINSECONDS);
+                    long oldestDbData = offlineTimeOut * ONE_DAY_MINSECONDS;
                     boolean b = CGDBInstance.getInstance().removeTimeOutBeans(oldestDbData, EventTag.Custom);
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
                             .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
-                    long kpiDbData = (long) (offlineKpiTimeOut * ONE_DAY_MINSECONDS);
+                    long kpiDbData = offlineKpiTimeOut * ONE_DAY_MINSECONDS;
                     long coreDefaultTime;
                     // A negative product from a negative config, or a window below the floor, uses
                     // CORE_DEFAULT_TIME_STEMP instead.
@@ -349,11 +349,11 @@ public class CGBi extends BaseModule implements Proguard {
             if (offlineTimeOut <= 0) {
                 offlineTimeOut = 3;
             }
-            long customTimeStmp = (long) (offlineTimeOut * ONE_DAY_MINSECONDS);
+            long customTimeStmp = offlineTimeOut * ONE_DAY_MINSECONDS;
             boolean b = CGDBInstance.getInstance().removeTimeOutBeans(customTimeStmp, EventTag.Custom);
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
                     .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
-            long kpiTimeStmp = (long) (offlineKpiTimeOut * ONE_DAY_MINSECONDS);
+            long kpiTimeStmp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;
             long coreDefaultTime;
             if (kpiTimeStmp < 0 ||
                     kpiTimeStmp < Long.parseLong(CORE_DEFAULT_TIME_STEMP)) {

@@ -161,9 +161,6 @@ public class AopProcesser implements Proguard {
     @Before("execution(* com.caltanix.sdk.CGSdk.OnInstallSdkListener+.on**(..))")
     public void CallbackAnnotationBefore(JoinPoint joinPoint) {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
-        String[] paramsName = signature.getParameterNames();
-        Class[] paramsType = signature.getParameterTypes();
-        Object[] paramsVaule = joinPoint.getArgs();
 
         Log.e("suiyi", signature.getMethod().getName());
     }
@@ -207,7 +204,7 @@ public class AopProcesser implements Proguard {
         if (!TextUtils.isEmpty(launcherActivityName) && launcherActivityName.equals(targetActivity.getClass().getName())) {
             Class<?>[] parameterTypes = {Activity.class, Bundle.class};
             ReflectionUtils.invokePrivateStaticMethod("com.caltanix.sdk.CGSdk",
-                    "onCreate", parameterTypes, targetActivity, (Bundle) joinPoint.getArgs()[0]);
+                    "onCreate", parameterTypes, targetActivity, joinPoint.getArgs()[0]);
         }
     }
 

@@ -137,7 +137,7 @@ public class RumEventUploader {
      */
     private synchronized void loadQueue() {
         try {
-            eventQueue = (Deque<String>) ObjectStorageUtils.readState(context, "RumStorageQueue");
+            eventQueue = ObjectStorageUtils.readState(context, "RumStorageQueue");
         } catch (Exception e) {
             eventQueue = null;
             e.printStackTrace();
@@ -163,9 +163,8 @@ public class RumEventUploader {
                         // including an empty one.
                         String uploadData = baseData.replaceAll("\n\n", "\n");
                         String[] lines = TextUtils.split(uploadData, "\n");
-                        int length = lines.length;
                         // Sends the raw head; sendBatch collapses blank lines again itself.
-                        sendBatch(length, baseData);
+                        sendBatch(lines.length, baseData);
                     }
                 }
             }

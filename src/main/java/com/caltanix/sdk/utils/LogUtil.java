@@ -103,8 +103,7 @@ public class LogUtil implements Proguard {
 
     private static String getTag(String obj) {
         // For example, obj "net" gives "🍺[caltaNix]🍺-net".
-        String tag = String.format(LOG_TAG + "-%s", obj);
-        return tag;
+        return String.format(LOG_TAG + "-%s", obj);
     }
 
     public static void setInWhileList(boolean flag) {
