@@ -1001,12 +1001,12 @@ public class CGSdk {
 
     }
 
-    public static void logPayment(String orderId, String extParam, String currencyType, JSONObject payment, JSONObject orderInfo) {
-        logPaymentEvent(orderId, extParam, currencyType, payment, orderInfo);
+    public static void logPayment(String productId, String payChannel, String orderId, JSONObject commonOrderInfo, JSONObject errorInfo) {
+        logPaymentEvent(productId, payChannel, orderId, commonOrderInfo, errorInfo);
     }
 
-    private static void logPaymentEvent(String orderId, String extParam, String currencyType, JSONObject payment, JSONObject orderInfo) {
-        enabledModules.notifyPayment(orderId, extParam, currencyType, payment, orderInfo);
+    private static void logPaymentEvent(String productId, String payChannel, String orderId, JSONObject commonOrderInfo, JSONObject errorInfo) {
+        enabledModules.notifyPayment(productId, payChannel, orderId, commonOrderInfo, errorInfo);
     }
 
     public static String getMetaEnvironment() {
@@ -1189,10 +1189,10 @@ public class CGSdk {
      *
      * @param eventName String name of the event to trace
      * @param param     JSONObject extra param in json format
-     * @param level     log level
+     * @param whichDataChannel the channels to trace to, one bit each; -1 for all
      */
-    public static void traceData(String eventName, JSONObject param, int level) {
-        enabledModules.notifyTraceData(eventName, param, level);
+    public static void traceData(String eventName, JSONObject param, int whichDataChannel) {
+        enabledModules.notifyTraceData(eventName, param, whichDataChannel);
     }
 
     public static void setSocialBindList(List<String> socialBind) {

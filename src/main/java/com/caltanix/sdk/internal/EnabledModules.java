@@ -65,21 +65,21 @@ public class EnabledModules extends ConcurrentHashMap<String, BaseModule> {
         }
     }
 
-    public void dispatchSocialLogin(String uid, CGCallback cb) {
+    public void dispatchSocialLogin(String type, CGCallback callback) {
         for (Entry<String, BaseModule> entry : entrySet()) {
             // The key is compared case-insensitively with "social". Only the first match is
             // called, and nothing happens if none matches.
             if (entry.getKey().toLowerCase().equals("social")) {
-                entry.getValue().onSocialLogin(uid, cb);
+                entry.getValue().onSocialLogin(type, callback);
                 break;
             }
         }
     }
 
-    public void dispatchSocialUserUpdate(String uid, CGCallback cb) {
+    public void dispatchSocialUserUpdate(String type, CGCallback callback) {
         for (Entry<String, BaseModule> entry : entrySet()) {
             if (entry.getKey().toLowerCase().equals("social")) {
-                entry.getValue().onSocialUserUpdate(uid, cb);
+                entry.getValue().onSocialUserUpdate(type, callback);
                 break;
             }
         }
@@ -97,15 +97,15 @@ public class EnabledModules extends ConcurrentHashMap<String, BaseModule> {
         }
     }
 
-    public void notifyPayment(String orderNo, String sku, String buyTs, JSONObject realRevenue, JSONObject virtualRevenue) {
+    public void notifyPayment(String productId, String payChannel, String orderId, JSONObject commonOrderInfo, JSONObject errorInfo) {
         for (Entry<String, BaseModule> entry : entrySet()) {
-            entry.getValue().onPayment(orderNo, sku, buyTs, realRevenue, virtualRevenue);
+            entry.getValue().onPayment(productId, payChannel, orderId, commonOrderInfo, errorInfo);
         }
     }
 
-    public void notifyTraceData(String traceKey, JSONObject traceVals, int threshold) {
+    public void notifyTraceData(String eventName, JSONObject data, int whichDataChannel) {
         for (Entry<String, BaseModule> entry : entrySet()) {
-            entry.getValue().onTraceData(traceKey, traceVals, threshold);
+            entry.getValue().onTraceData(eventName, data, whichDataChannel);
         }
     }
 
