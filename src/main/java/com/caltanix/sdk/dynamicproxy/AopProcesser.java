@@ -50,59 +50,59 @@ public class AopProcesser implements Proguard {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
         String[] paramsName = signature.getParameterNames();
         Class[] paramsType = signature.getParameterTypes();
-        Object[] paramsVaule = joinPoint.getArgs();
-        JSONObject fucObj = new JSONObject();
+        Object[] paramsValue = joinPoint.getArgs();
+        JSONObject argsJson = new JSONObject();
         for (int i = 0; i < paramsName.length; i++) {
             try {
                 String valueClassName = paramsType[i].getName();
-                Object fValue = paramsVaule[i];
+                Object value = paramsValue[i];
                 // For a declared type not listed in the switch below (including primitives such as
                 // int or long), the default case replaces this value with the type name.
-                if (fValue instanceof String || fValue instanceof Long || fValue instanceof Integer ||
-                        fValue instanceof Boolean || fValue instanceof Float || fValue instanceof Enum<?>) {
-                    fucObj.put(paramsName[i], fValue.toString());
+                if (value instanceof String || value instanceof Long || value instanceof Integer ||
+                        value instanceof Boolean || value instanceof Float || value instanceof Enum<?>) {
+                    argsJson.put(paramsName[i], value.toString());
                 }
                 // A List is stored as a JSON array and skips the type mapping entirely.
-                if (fValue instanceof List<?>) {
-                    JSONArray jsonArray = new JSONArray((List<?>) fValue);
-                    fucObj.put(paramsName[i], jsonArray);
+                if (value instanceof List<?>) {
+                    JSONArray jsonArray = new JSONArray((List<?>) value);
+                    argsJson.put(paramsName[i], jsonArray);
                 } else {
-                    String calssType = "";
+                    String classType = "";
                     // Maps the declared parameter type, not the runtime class, to a short key. An
                     // unlisted type leaves the key empty and falls to the default case.
                     switch (valueClassName) {
                         case "com.caltanix.sdk.CGSettings":
-                            calssType = "CGSettings";
+                            classType = "CGSettings";
                             break;
                         case "com.caltanix.sdk.account.CGAccountType":
-                            calssType = "CGAccountType";
+                            classType = "CGAccountType";
                             break;
                         case "com.caltanix.sdk.internal.UserInfo":
-                            calssType = "UserInfo";
+                            classType = "UserInfo";
                             break;
                         case "com.caltanix.sdk.CGSdk$CGLanguage":
-                            calssType = "CGLanguage";
+                            classType = "CGLanguage";
                             break;
                         case "com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper$SetUserType":
-                            calssType = "SetUserType";
+                            classType = "SetUserType";
                             break;
                         case "java.lang.String":
-                            calssType = "String";
+                            classType = "String";
                             // A null String argument throws here. The outer catch then drops that
                             // parameter from the object.
-                            fucObj.put(paramsName[i], fValue.toString());
+                            argsJson.put(paramsName[i], value.toString());
                             break;
                         case "org.json.JSONObject":
-                            calssType = "JSONObject";
+                            classType = "JSONObject";
                             break;
                         case "java.util.HashMap":
-                            calssType = "HashMap";
+                            classType = "HashMap";
                             break;
                     }
                     // Names a no-argument method whose String result becomes the value. Null means
                     // the value already stored is kept.
                     String methodName = "toString";
-                    switch (calssType) {
+                    switch (classType) {
                         case "CGSettings":
                             methodName = "toJsonString";
                             break;
@@ -124,10 +124,10 @@ public class AopProcesser implements Proguard {
                         case "HashMap":
                             // Methodname stays "toString", so the type name written here is
                             // replaced by the map's toString() below.
-                            fucObj.put(paramsName[i], paramsType[i].getName());
+                            argsJson.put(paramsName[i], paramsType[i].getName());
                             break;
                         default:
-                            fucObj.put(paramsName[i], paramsType[i].getName());
+                            argsJson.put(paramsName[i], paramsType[i].getName());
                             methodName = null;
                             break;
                     }
@@ -135,10 +135,10 @@ public class AopProcesser implements Proguard {
                         try {
                             // The method is looked up on the runtime class. A null argument or a
                             // non-String result is caught and leaves the earlier entry as it is.
-                            Method tMethod = fValue.getClass().getMethod(methodName);
-                            if (tMethod != null) {
-                                String fvalue = (String) tMethod.invoke(paramsVaule[i]);
-                                fucObj.put(paramsName[i], fvalue);
+                            Method valueMethod = value.getClass().getMethod(methodName);
+                            if (valueMethod != null) {
+                                String text = (String) valueMethod.invoke(paramsValue[i]);
+                                argsJson.put(paramsName[i], text);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -152,10 +152,10 @@ public class AopProcesser implements Proguard {
         // onActivity* calls are not sent by FunctionSendToPc but are still written to the log file
         // below.
         if (!signature.getMethod().getName().startsWith("onActivity")) {
-            VerificationUtils.FunctionSendToPc(signature.getMethod().getName(), fucObj.toString(),0);
+            VerificationUtils.FunctionSendToPc(signature.getMethod().getName(), argsJson.toString(),0);
         }
 
-        LogUtil.LogToFile(fucObj.toString(), signature.getMethod().getName(), aspect.clazz());
+        LogUtil.LogToFile(argsJson.toString(), signature.getMethod().getName(), aspect.clazz());
     }
 
     @Before("execution(* com.caltanix.sdk.CGSdk.OnInstallSdkListener+.on**(..))")
