@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CGBi extends BaseModule implements Proguard {
 
     private static final CGBi instance = new CGBi();
-    private static final String LOG_TAG = com.caltanix.sdk.bi.CGBi.class.getSimpleName();
+    private static final String LOG_TAG = CGBi.class.getSimpleName();
     private static CGLogUtil mLogUtil = new CGLogUtil("bi", LOG_TAG);
     /**
      * Number of stored events sent per batch when offline data is resent.
@@ -88,8 +88,8 @@ public class CGBi extends BaseModule implements Proguard {
             String dataVersion = configJsonObj.getString("data_version");
 
             endpoint = configJsonObj.getString("log_server_url");
-            String backup_endpoint = null;
-            int cache_thereshold = 1;
+            String backupEndpoint = null;
+            int cacheThreshold = 1;
             if (configJsonObj.has("offline_timeout")) {
                 offlineTimeOut = configJsonObj.getInt("offline_timeout");
             }
@@ -104,30 +104,30 @@ public class CGBi extends BaseModule implements Proguard {
                 offlineKpiTimeOut = configJsonObj.getInt("offline_kpi_timeout");
             }
             if (configJsonObj.has("log_server_url_backup")) {
-                backup_endpoint = configJsonObj.getString("log_server_url_backup");
+                backupEndpoint = configJsonObj.getString("log_server_url_backup");
             }
             if (configJsonObj.has("cache_threshold")) {
-                cache_thereshold = configJsonObj.getInt("cache_threshold");
+                cacheThreshold = configJsonObj.getInt("cache_threshold");
             }
             initializeGooglePlayAdId();
-            if (TextUtils.isEmpty(backup_endpoint)) {
-                eventQueue = new EventQueue(appTag, appKey, dataVersion, endpoint, cache_thereshold);
+            if (TextUtils.isEmpty(backupEndpoint)) {
+                eventQueue = new EventQueue(appTag, appKey, dataVersion, endpoint, cacheThreshold);
                 moduleInitialized = true;
             } else {
                 String[] strGroups = endpoint.split("/");
                 if (strGroups.length > 0) {
-                    String finalBackup_endpoint = backup_endpoint;
-                    int finalCache_thereshold = cache_thereshold;
+                    String finalBackupEndpoint = backupEndpoint;
+                    int finalCacheThreshold = cacheThreshold;
                     // fall back to the backup endpoint when the primary host is unreachable
                     SystemUtil.ping(new SystemUtil.pingCallBack() {
                         @Override
-                        public void connect(boolean b) {
-                            if (!b) {
-                                endpoint = finalBackup_endpoint;
+                        public void connect(boolean reachable) {
+                            if (!reachable) {
+                                endpoint = finalBackupEndpoint;
                             }
                             // The queue and moduleInitialized are set only when the ping answers.
                             // Until then, traceEvent drops events as uninitialized.
-                            eventQueue = new EventQueue(appTag, appKey, dataVersion, endpoint, finalCache_thereshold);
+                            eventQueue = new EventQueue(appTag, appKey, dataVersion, endpoint, finalCacheThreshold);
                             moduleInitialized = true;
 
                         }
@@ -226,9 +226,9 @@ public class CGBi extends BaseModule implements Proguard {
                         offlineTimeOut = 3;
                     }
                     long oldestDbData = offlineTimeOut * ONE_DAY_MINSECONDS;
-                    boolean b = CGDBInstance.getInstance().removeTimeOutBeans(oldestDbData, EventTag.Custom);
+                    boolean removed = CGDBInstance.getInstance().removeTimeOutBeans(oldestDbData, EventTag.Custom);
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                            .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                            .logs(removed ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
                     long kpiDbData = offlineKpiTimeOut * ONE_DAY_MINSECONDS;
                     long coreDefaultTime;
                     // A negative product from a negative config, or a window below the floor, uses
@@ -238,9 +238,9 @@ public class CGBi extends BaseModule implements Proguard {
                     } else {
                         coreDefaultTime = kpiDbData;
                     }
-                    b = CGDBInstance.getInstance().removeTimeOutBeans(coreDefaultTime, EventTag.Core);
+                    removed = CGDBInstance.getInstance().removeTimeOutBeans(coreDefaultTime, EventTag.Core);
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                            .logs(b ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                            .logs(removed ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
                     // Core events are resent before custom ones. Rows collected in DBRemove are
                     // deleted in finally, even if a pass throws.
                     if (SystemUtil.isNetWorkAvailable) {
@@ -350,9 +350,9 @@ public class CGBi extends BaseModule implements Proguard {
                 offlineTimeOut = 3;
             }
             long customTimeStmp = offlineTimeOut * ONE_DAY_MINSECONDS;
-            boolean b = CGDBInstance.getInstance().removeTimeOutBeans(customTimeStmp, EventTag.Custom);
+            boolean removed = CGDBInstance.getInstance().removeTimeOutBeans(customTimeStmp, EventTag.Custom);
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                    .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                    .logs(removed ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
             long kpiTimeStmp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;
             long coreDefaultTime;
             if (kpiTimeStmp < 0 ||
@@ -361,9 +361,9 @@ public class CGBi extends BaseModule implements Proguard {
             } else {
                 coreDefaultTime = kpiTimeStmp;
             }
-            b = CGDBInstance.getInstance().removeTimeOutBeans(coreDefaultTime, EventTag.Core);
+            removed = CGDBInstance.getInstance().removeTimeOutBeans(coreDefaultTime, EventTag.Core);
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                    .logs(b ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                    .logs(removed ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
         }
 
 
@@ -462,10 +462,10 @@ public class CGBi extends BaseModule implements Proguard {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Object AdInfo;
+                    Object adInfo;
                     try {
-                        AdInfo = ReflectionUtils.invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient", "getAdvertisingIdInfo", new Class[]{Context.class}, ContextUtils.getCurrentActivity());
-                        googlePlayAdId = (String) ReflectionUtils.invokeInstanceMethod(AdInfo, "getId", null);
+                        adInfo = ReflectionUtils.invokeStaticMethod("com.google.android.gms.ads.identifier.AdvertisingIdClient", "getAdvertisingIdInfo", new Class[]{Context.class}, ContextUtils.getCurrentActivity());
+                        googlePlayAdId = (String) ReflectionUtils.invokeInstanceMethod(adInfo, "getId", null);
                         if (googlePlayAdId != null) {
                             LocalStorageUtils.save(ContextUtils.getCurrentActivity(), KEY_GOOGLE_PLAY_AD_ID, googlePlayAdId);
                         }
