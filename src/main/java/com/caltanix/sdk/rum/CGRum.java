@@ -45,7 +45,7 @@ public class CGRum extends BaseModule implements Proguard{
 
     private String endpoint;
     private List<String> log_levels;
-    private RumEventUploader storageSmart;
+    private RumEventUploader uploader;
 
     private String oldNetWorkState = null;
 
@@ -167,7 +167,7 @@ public class CGRum extends BaseModule implements Proguard{
             RumSampler.getInstance().configure(samplingConfig);
             // With a config backup endpoint set, the primary host is pinged first. The uploader is
             // created only in the ping callback, and the module counts as initialized only then.
-            // Until the callback runs, storageSmart is null and traced events are dropped.
+            // Until the callback runs, uploader is null and traced events are dropped.
             if (!TextUtils.isEmpty(RuntimeConstantsUtils.getConfigEndpointBackup())) {
                 String[] resultString = endpoint.split("/");
                 if(resultString.length > 0){
@@ -177,13 +177,13 @@ public class CGRum extends BaseModule implements Proguard{
                             if(!isConnect){
                                 CGRum.this.endpoint =endPointBackUp;
                             }
-                            CGRum.this.storageSmart = new RumEventUploader(ContextUtils.getCurrentActivity(), app_tag, app_key, CGRum.this.endpoint);
+                            CGRum.this.uploader = new RumEventUploader(ContextUtils.getCurrentActivity(), app_tag, app_key, CGRum.this.endpoint);
                             CGRum.this.moduleInitialized = true;
                         }
                     },resultString[2]);
                 }
             }else{
-                CGRum.this.storageSmart = new RumEventUploader(ContextUtils.getCurrentActivity(), app_tag, app_key, endpoint);
+                CGRum.this.uploader = new RumEventUploader(ContextUtils.getCurrentActivity(), app_tag, app_key, endpoint);
                 CGRum.this.moduleInitialized = true;
             }
             // These lines run without waiting for the ping callback, so they may complete before
@@ -231,8 +231,8 @@ public class CGRum extends BaseModule implements Proguard{
 
     @Override
     public void onDestroy() {
-        // storageSmart is null if initialize failed or the ping callback has not run yet.
-        if(this.storageSmart!=null)this.storageSmart.shutdown();
+        // uploader is null if initialize failed or the ping callback has not run yet.
+        if(this.uploader!=null)this.uploader.shutdown();
     }
 
     public void flush(){}
@@ -339,7 +339,7 @@ public class CGRum extends BaseModule implements Proguard{
         if (! event.eventName.equals("server_log")) {
             doTheLog = doTheLog && RumSampler.getInstance().isEventAllowed(event);
         }
-        if(null != storageSmart && doTheLog){
+        if(null != uploader && doTheLog){
             if ("production".equals(RuntimeConstantsUtils.getEnvironment())) {
                 if (null != event.getProperties() && null != event.getProperties().get("log_level")) {
                     String log_level = event.getProperties().get("log_level").getAsString();
@@ -349,9 +349,9 @@ public class CGRum extends BaseModule implements Proguard{
                     }
                 }
             }
-            storageSmart.addEvent(event.toString());
+            uploader.addEvent(event.toString());
             if(SystemUtil.isNetworkConnected()){
-                storageSmart.flush();
+                uploader.flush();
             }
         }
     }
