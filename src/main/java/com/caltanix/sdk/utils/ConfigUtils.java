@@ -89,7 +89,7 @@ public class ConfigUtils {
     public synchronized static void loadConfig(final OnLoadConfigListener listener) {
         try {
             // read config from local storage
-            String localConfigMetaISD = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG_META_ID, null);
+            String localConfigMetaID = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG_META_ID, null);
             String localConfig = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG, null);
             configMetaID = getConfigMetaID(ContextUtils.getGameId(),
                     RuntimeConstantsUtils.getEnvironment(),
@@ -130,8 +130,8 @@ public class ConfigUtils {
                     }
                 }
             }
-            if (configMetaID == null || localConfigMetaISD == null || localConfig == null
-                    || !configMetaID.equals(localConfigMetaISD)) {
+            if (configMetaID == null || localConfigMetaID == null || localConfig == null
+                    || !configMetaID.equals(localConfigMetaID)) {
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                         .logLevel(CGLog.LogLevel.d)
                         .logs("loadRemoteConfig")
@@ -201,9 +201,9 @@ public class ConfigUtils {
                                 } else {
                                     rumCostMS = Math.abs((int) ((rumResponseTs - rumRequestTs) / 1000000));
                                 }
-                                int rumRespCodes = response.length();
+                                int rumResponseSize = response.length();
                                 CGRum.getInstance().traceServiceMonitoring("request_config", rumServiceUrl, "success", rumCostMS,
-                                        0, rumRespCodes, rumTargetUserId,
+                                        0, rumResponseSize, rumTargetUserId,
                                         rumRequestId, "sdk", rumRequestTs, rumResponseTs, null);
 
                                 if ("4.0".equals(configVersion) || "3.0".equals(configVersion)) {
@@ -252,9 +252,9 @@ public class ConfigUtils {
                                 } else {
                                     rumCostMS = Math.abs((int) ((rumResponseTs - rumRequestTs) / 1000000));
                                 }
-                                int rumRespCodes = response.length();
+                                int rumResponseSize = response.length();
                                 CGRum.getInstance().traceServiceMonitoring("request_config", rumServiceUrl, "failure", rumCostMS,
-                                        0, rumRespCodes, rumTargetUserId,
+                                        0, rumResponseSize, rumTargetUserId,
                                         rumRequestId, "sdk", rumRequestTs, rumResponseTs, response.toString());
                                 mLogUtil.logToTerminal(mLogUtil.setBuilder()
                                         .logType(CGLog.LogType.rum)
@@ -272,10 +272,10 @@ public class ConfigUtils {
 
                             long rumResponseTs = System.nanoTime();
                             int rumCostMS = Math.abs((int) ((rumResponseTs - rumRequestTs) / 1000000));
-                            int rumRespCodes = 0;
+                            int rumResponseSize = 0;
 
                             CGRum.getInstance().traceServiceMonitoring("request_config", rumServiceUrl, "failure", rumCostMS,
-                                    0, rumRespCodes, rumTargetUserId,
+                                    0, rumResponseSize, rumTargetUserId,
                                     rumRequestId, "sdk", rumRequestTs, rumResponseTs,
                                     String.format("failure:%s,%s", CGError.InvalidConfigRequestData, e.toString()));
                             mLogUtil.logToTerminal(mLogUtil.setBuilder()
@@ -371,7 +371,7 @@ public class ConfigUtils {
     }
         public synchronized static void loadConfig(final String config, final OnLoadConfigListener listener) {
             try {
-                String localConfigMetaISD = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG_META_ID, null);
+                String localConfigMetaID = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG_META_ID, null);
                 String localConfig = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), KEY_CONFIG, null);
                 configMetaID = getConfigMetaID(ContextUtils.getGameId(),
                         RuntimeConstantsUtils.getEnvironment(),
@@ -412,8 +412,8 @@ public class ConfigUtils {
                         }
                     }
                 }
-                if (configMetaID == null || localConfigMetaISD == null || localConfig == null
-                        || !configMetaID.equals(localConfigMetaISD)) {
+                if (configMetaID == null || localConfigMetaID == null || localConfig == null
+                        || !configMetaID.equals(localConfigMetaID)) {
                     String decryptedConfigStr = DeviceUtils.decryptAES(config, ContextUtils.getGameKey());
                     if ((RuntimeConstantsUtils.getEnvironment()).equals("production")) {
                         if (decryptedConfigStr.contains("sandbox")) {
