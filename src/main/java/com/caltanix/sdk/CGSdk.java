@@ -804,9 +804,9 @@ public class CGSdk {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     Intent broadcast = new Intent(NetWorkCallBackImp.ACTION_NETWORK_CHECK);
-                    Activity mActivity = ContextUtils.getCurrentActivity();
-                    if (mActivity != null) {
-                        mActivity.sendBroadcast(broadcast);
+                    Activity currentActivity = ContextUtils.getCurrentActivity();
+                    if (currentActivity != null) {
+                        currentActivity.sendBroadcast(broadcast);
                     }
                 }
             };
@@ -1373,12 +1373,12 @@ public class CGSdk {
 
     private static BaseModule createModule(String moduleName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 
-        String moduleName_a = moduleName.toLowerCase();
+        String lowerName = moduleName.toLowerCase();
         final String TEMPLATE = "com.caltanix.sdk.%s.CG%c%s";
         // The module name is lowercased to build the package, and its first letter is uppercased
         // for the class. For example, "bi" or "BI" gives com.caltanix.sdk.bi.CGBi. An empty
         // name throws StringIndexOutOfBoundsException from charAt.
-        String clazzStr = String.format(TEMPLATE, moduleName_a, Character.toUpperCase(moduleName_a.charAt(0)), moduleName_a.substring(1));
+        String clazzStr = String.format(TEMPLATE, lowerName, Character.toUpperCase(lowerName.charAt(0)), lowerName.substring(1));
 
         Object module = ReflectionUtils.invokeStaticMethod(clazzStr, "getInstance", null);
 
@@ -1396,16 +1396,16 @@ public class CGSdk {
     public static Object callApi(final String functionName, final Class[] clazz, Object... params) {
         // The name must contain exactly one dot, as in "Bi.trace". Zero dots or two or more dots
         // are rejected.
-        String[] str = functionName.split("\\.");
-        if (str == null || str.length != 2) {
+        String[] parts = functionName.split("\\.");
+        if (parts == null || parts.length != 2) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Error in callApi(), invalid api name: " + functionName).build());
             return null;
         }
-        String moduleName = str[0];
+        String moduleName = parts[0];
         // Only the lookup key is lowercased. Modules are stored under the exact names in the
         // config's module list, so only lowercase config names can be reached through callApi.
         moduleName = moduleName.toLowerCase();
-        final String methodName = str[1];
+        final String methodName = parts[1];
 
         if (!isModuleEnabled(moduleName)) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Error in callApi(), " + "module not enabled: " + moduleName).build());
@@ -1427,15 +1427,15 @@ public class CGSdk {
      */
     public static void callApi(final String functionName, final Bundle bundle, final CGCallback callback) {
 
-        String[] str = functionName.split("\\.");
-        if (str == null || str.length != 2) {
+        String[] parts = functionName.split("\\.");
+        if (parts == null || parts.length != 2) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Error in callApi(), invalid api name: " + functionName).build());
             callback.onError(CGError.ReflectionError);
             return;
         }
-        String moduleName = str[0];
+        String moduleName = parts[0];
         moduleName = moduleName.toLowerCase();
-        final String methodName = str[1];
+        final String methodName = parts[1];
 
         if (!isModuleEnabled(moduleName)) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Error in callApi(), " + "module not enabled: " + moduleName).build());
@@ -1503,11 +1503,11 @@ public class CGSdk {
         setupWithActivity(activity);
         initRumAndTga();
 
-        Intent mIntent = activity.getIntent();
-        if (mIntent == null) {
+        Intent intent = activity.getIntent();
+        if (intent == null) {
             return;
         }
-        Bundle bundle = mIntent.getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle == null) {
             return;
         }
