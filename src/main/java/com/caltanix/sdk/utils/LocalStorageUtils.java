@@ -161,10 +161,10 @@ public class LocalStorageUtils {
      * The guid is created once and reused afterwards. With an ANDROID_ID it is that id's md5, so
      * it comes out the same after storage is cleared. Without one it is a random UUID.
      */
-    public static String retrieveOrCreateGuid(Context context, String ANDROID_ID) {
+    public static String retrieveOrCreateGuid(Context context, String androidId) {
         String guid = retrieve(context, "guid", null);
         if (guid == null) {
-            guid = ANDROID_ID != null ? DeviceUtils.md5(ANDROID_ID) : DeviceUtils.createUuid();
+            guid = androidId != null ? DeviceUtils.md5(androidId) : DeviceUtils.createUuid();
             save(context, "guid", guid);
         }
         return guid;

@@ -71,9 +71,9 @@ public class LogUtil implements Proguard {
         }
     }
 
-    private static void logDebug(String obj, String msg) {
+    private static void logDebug(String tag, String msg) {
         if (LOG) {
-            Log.d(getTag(obj), msg);
+            Log.d(getTag(tag), msg);
         }
     }
 
@@ -101,9 +101,9 @@ public class LogUtil implements Proguard {
         return logJson;
     }
 
-    private static String getTag(String obj) {
-        // For example, obj "net" gives "🍺[caltaNix]🍺-net".
-        return String.format(LOG_TAG + "-%s", obj);
+    private static String getTag(String tag) {
+        // For example, tag "net" gives LOG_TAG followed by "-net".
+        return String.format(LOG_TAG + "-%s", tag);
     }
 
     public static void setInWhileList(boolean flag) {

@@ -36,7 +36,7 @@ public class RuntimeConstantsUtils implements Proguard {
      */
     private static String configEndpoint = "https://fpcs${env}.funplusgame.com/api/config";
 
-    private static String configEndpoint_backup = "";
+    private static String configEndpointBackup = "";
     private static boolean isUseBackup = false;
 
     /**
@@ -100,7 +100,7 @@ public class RuntimeConstantsUtils implements Proguard {
      * 获取当前使用的Config文件备选服务器地址
      */
     public static String getConfigEndpointBackup() {
-        return configEndpoint_backup;
+        return configEndpointBackup;
     }
 
     /**
@@ -221,9 +221,9 @@ public class RuntimeConstantsUtils implements Proguard {
      */
     public static void setConfigEndpointBackup(String newEndpoint) {
         if ( newEndpoint.endsWith("/") )
-            configEndpoint_backup = newEndpoint + "api/config";
+            configEndpointBackup = newEndpoint + "api/config";
         else
-            configEndpoint_backup = newEndpoint + "/api/config";
+            configEndpointBackup = newEndpoint + "/api/config";
     }
 
     /**
@@ -322,10 +322,10 @@ public class RuntimeConstantsUtils implements Proguard {
             passportVersion = passVer;
         }
 
-        CGSettings.PlatformType ptt = settings.getPlatformType();
+        CGSettings.PlatformType platformType = settings.getPlatformType();
 
-        if (ptt != null){
-            platform = ptt.name();
+        if (platformType != null){
+            platform = platformType.name();
         }
         // The environment always comes from CGSdk.getMetaEnvironment() and never from the settings
         // object. It must be set before the endpoint substitution below reads it.
