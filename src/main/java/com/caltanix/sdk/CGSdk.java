@@ -895,7 +895,7 @@ public class CGSdk {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            SystemUtil.setCarryName(telephonyManager.getNetworkOperatorName());
+            SystemUtil.setCarrierName(telephonyManager.getNetworkOperatorName());
         }
         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("network_change:onAvailed").build());
         Log.e("suiyi", "network_change");

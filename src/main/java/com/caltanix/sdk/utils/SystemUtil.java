@@ -24,7 +24,7 @@ public class SystemUtil {
     public static volatile boolean isNetWorkAvailable = false;
 
     private static final int PING_TIMEOUT_MS = 3000;
-    private static String carryName;
+    private static String carrierName;
     private static volatile long openTs = 0;
     private static volatile long openElapsed = 0;
 
@@ -116,12 +116,12 @@ public class SystemUtil {
         return launch.getComponent().getClassName();
     }
 
-    public static void setCarryName(String name) {
-        carryName = name;
+    public static void setCarrierName(String name) {
+        carrierName = name;
     }
 
-    public static String getCarryName() {
-        return carryName;
+    public static String getCarrierName() {
+        return carrierName;
     }
 
     public static boolean isAppInstall(String packageName) {

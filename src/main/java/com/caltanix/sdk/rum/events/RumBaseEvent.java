@@ -73,9 +73,9 @@ public class RumBaseEvent {
             properties.addProperty("android_id", DeviceUtils.getAndroidId(activity));
             properties.addProperty("ip", ContextUtils.getExternalIp());
 
-            String operationType = SystemUtil.getCarryName();
-            if (!TextUtils.isEmpty(operationType))
-                properties.addProperty("carrier", operationType);/* 运营商名称 */
+            String carrierName = SystemUtil.getCarrierName();
+            if (!TextUtils.isEmpty(carrierName))
+                properties.addProperty("carrier", carrierName);/* 运营商名称 */
 
             String sha1Signature = DeviceUtils.getSHA1Signature(activity);
             properties.addProperty("sha-1", sha1Signature);
