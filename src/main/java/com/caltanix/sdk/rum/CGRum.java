@@ -342,9 +342,9 @@ public class CGRum extends BaseModule implements Proguard{
         if(null != uploader && doTheLog){
             if ("production".equals(RuntimeConstantsUtils.getEnvironment())) {
                 if (null != event.getProperties() && null != event.getProperties().get("log_level")) {
-                    String log_level = event.getProperties().get("log_level").getAsString();
-                    boolean isLevelRaw = log_levels!=null && log_levels.contains(log_level);
-                    if (! ("m".equals(log_level) || isLevelRaw)) {
+                    String logLevel = event.getProperties().get("log_level").getAsString();
+                    boolean isLevelListed = log_levels!=null && log_levels.contains(logLevel);
+                    if (! ("m".equals(logLevel) || isLevelListed)) {
                         return;
                     }
                 }

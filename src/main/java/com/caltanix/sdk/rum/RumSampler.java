@@ -143,8 +143,8 @@ public class RumSampler {
             //2、检查事件白名单
             if (!attr.isJsonNull() && attr.has("event")) {
                 JsonElement eventElement = attr.get("event");
-                String event_str = eventElement.getAsString();
-                if (eventWhiteList != null && !event_str.isEmpty() && eventWhiteList.contains(event_str)) {
+                String eventName = eventElement.getAsString();
+                if (eventWhiteList != null && !eventName.isEmpty() && eventWhiteList.contains(eventName)) {
                     //如果存在于白名单中，直接返回true
                     return true;
                 }
@@ -153,10 +153,10 @@ public class RumSampler {
             // service_monitoring carries service_name among its event properties
             JsonObject props = event.getProperties();
             if (!props.isJsonNull() && props.has("service_name")) {
-                JsonElement servieNameElement = props.get("service_name");
-                if (servieNameElement != null && !servieNameElement.isJsonNull()) {
-                    String service_name_str = servieNameElement.getAsString();
-                    if (serviceNameWhiteList != null && !service_name_str.isEmpty() && serviceNameWhiteList.contains(service_name_str)) {
+                JsonElement serviceNameElement = props.get("service_name");
+                if (serviceNameElement != null && !serviceNameElement.isJsonNull()) {
+                    String serviceName = serviceNameElement.getAsString();
+                    if (serviceNameWhiteList != null && !serviceName.isEmpty() && serviceNameWhiteList.contains(serviceName)) {
                         //如果存在于白名单中，直接返回true
                         return true;
                     }
