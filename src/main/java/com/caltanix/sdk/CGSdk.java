@@ -581,7 +581,7 @@ public class CGSdk {
                     String versionName = DeviceUtils.getGameVersionName(ContextUtils.getCurrentActivity());
                     // Both whitelist flags are cleared before matching, so a later config that no
                     // longer lists this device turns logging back off.
-                    com.caltanix.sdk.utils.LogUtil.setInWhileList(false);
+                    LogUtil.setInWhileList(false);
                     logger.setInWhileList(false);
                     String strWhileList = logWhileListArray.toString();
                     // Matching works on the array's JSON text, with each candidate wrapped in
@@ -590,13 +590,13 @@ public class CGSdk {
                     // 1.
                     if (strWhileList.contains("\"all\"") || strWhileList.contains("\"ALL\"")) {
                         logger.setInWhileList(true);
-                        com.caltanix.sdk.utils.LogUtil.setInWhileList(true);
+                        LogUtil.setInWhileList(true);
                     } else if (!TextUtils.isEmpty(androidId) && strWhileList.contains(String.format("\"%s\"", androidId))) {
                         logger.setInWhileList(true);
-                        com.caltanix.sdk.utils.LogUtil.setInWhileList(true);
+                        LogUtil.setInWhileList(true);
                     } else if (!TextUtils.isEmpty(versionName) && strWhileList.contains(String.format("\"%s\"", versionName))) {
                         logger.setInWhileList(true);
-                        com.caltanix.sdk.utils.LogUtil.setInWhileList(true);
+                        LogUtil.setInWhileList(true);
                     }
                 }
             }
@@ -1067,7 +1067,7 @@ public class CGSdk {
                 String tgaConfigJson = commonJsonObject.getString("tga");
                 if (!TextUtils.isEmpty(tgaConfigJson)) {
                     String tgaJson = DeviceUtils.decryptAES(tgaConfigJson, String.format("%s..", pkgName));
-                    logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs(com.caltanix.sdk.utils.LogUtil.getJsonFormate(tgaJson, "tgaString is :")).build());
+                    logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs(LogUtil.getJsonFormate(tgaJson, "tgaString is :")).build());
 
                     ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper", "initialize", new Class[]{JSONObject.class}, new JSONObject(tgaJson));
                 } else {

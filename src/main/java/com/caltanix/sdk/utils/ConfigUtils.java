@@ -381,7 +381,7 @@ public class ConfigUtils {
                 if (!TextUtils.isEmpty(configbackup)) {
                     final String configurl = RuntimeConstantsUtils.getConfigEndpoint(RuntimeConstantsUtils.getEnvironment());
                     final String[] url = configurl.split("/");
-                    if (url.length > 0 && url.length > 0) {
+                    if (url.length > 0) {
                         SystemUtil.ping(new SystemUtil.pingCallBack() {
                                             @Override
                                             public void connect(boolean connect) {
