@@ -90,9 +90,9 @@ public class RuntimeConstantsUtils implements Proguard {
     /**
      * 获取当前使用的Config文件服务器地址
      * 
-     * @param appKey 未使用
+     * @param environment 未使用
      */
-    public static String getConfigEndpoint(String appKey) {
+    public static String getConfigEndpoint(String environment) {
         return configEndpoint;
     }
 
