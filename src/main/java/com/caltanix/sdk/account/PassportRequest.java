@@ -58,8 +58,7 @@ public class PassportRequest {
                 params.put("origin_guid", DeviceUtils.md5(originGuid));
             }
             if("express_signin".equals(params.get("method"))) {
-                String guid = LocalStorageUtils.retrieveOrCreateGuid(activity, originGuid);
-                params.put("guid", guid);
+                params.put("guid", LocalStorageUtils.retrieveOrCreateGuid(activity, originGuid));
             }
         }
         params.put("game_id", ContextUtils.getGameId());
@@ -103,7 +102,6 @@ public class PassportRequest {
         final String requestParams = describeParams(params);
         final String requestId = DeviceUtils.createUuid();
         final String source = "sdk";
-        final String endpoint = url;
         // The clock starts before the request is queued, so the traced duration includes queue
         // time and any retry.
         final long startTime = System.currentTimeMillis();
@@ -119,15 +117,14 @@ public class PassportRequest {
                     int responseSize = 0;//无效值
                     String responseBody = null;
                     try {
-                        JSONObject jsonObject = response;
                         // Only status 1 is success, and only the "data" object is passed on. A
                         // missing "status" or "data" throws and is reported as a parse failure
                         // instead.
-                        if (jsonObject.getInt("status") == 1) {
-                            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "json request callback response = " + jsonObject.toString());
-                            callback.onSuccess(jsonObject.getJSONObject("data"));
+                        if (response.getInt("status") == 1) {
+                            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "json request callback response = " + response.toString());
+                            callback.onSuccess(response.getJSONObject("data"));
                         } else {
-                            int errCode = jsonObject.getInt("error");
+                            int errCode = response.getInt("error");
                             if(errCode == 9) {//ip已被锁定
                                 callback.onError(CGError.IpStateLocked);
                             } else {
@@ -150,7 +147,7 @@ public class PassportRequest {
                         // JSONObject.length() counts top-level keys, not bytes.
                         responseSize = response.length();
 
-                        CGRum.getInstance().traceServiceMonitoring(method, endpoint,  succStatus, duration, responseCode,
+                        CGRum.getInstance().traceServiceMonitoring(method, url,  succStatus, duration, responseCode,
                                 responseSize,requestParams,requestId, source, startTime, currentTime ,responseBody );
                     }
                 }
@@ -170,7 +167,7 @@ public class PassportRequest {
                     int duration = (int) (currentTime - startTime);
                     String responseBody = null;
                     
-                    CGRum.getInstance().traceServiceMonitoring(method, endpoint,  failStatus, duration, responseCode,
+                    CGRum.getInstance().traceServiceMonitoring(method, url,  failStatus, duration, responseCode,
                             responseSize,requestParams,requestId, source, startTime, currentTime ,responseBody );
                 }
             }

@@ -186,7 +186,6 @@ public class BindAccountWindow extends BaseWindow {
                 filterAccount.add(ac);
             }
         }
-        CGAccount.getInstance().getSession();
         // The email link is hidden when email is already bound, when email is turned off, or when
         // the session itself is email.
         if ((boundAccounts != null && boundAccounts.contains("email"))

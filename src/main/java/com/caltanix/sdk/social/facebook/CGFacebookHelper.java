@@ -480,7 +480,6 @@ public class CGFacebookHelper extends BaseSocialHelper {
         // Taken before the request is queued, so both the success and the failure trace measure
         // the whole round trip.
         long start = System.currentTimeMillis();
-        long errorTime = start;
         CGJsonRequest request = new CGJsonRequest(endpoint, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -547,9 +546,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
                 fpListener.onFail(CGError.FailedToConnectToAccountServer);
 
                 long finish = System.currentTimeMillis();
-                int latency = (int) (finish - errorTime);
+                int latency = (int) (finish - start);
 
-                CGRum.getInstance().traceServiceMonitoring("social_to_fpid", endpoint, "failure", latency, 0, 0, requestParams, requestId, "sdk", errorTime, finish, String.format("failure:%s", error.getMessage()));
+                CGRum.getInstance().traceServiceMonitoring("social_to_fpid", endpoint, "failure", latency, 0, 0, requestParams, requestId, "sdk", start, finish, String.format("failure:%s", error.getMessage()));
             }
         });
         // The signature is computed over this same params map. Every request parameter must be put

@@ -32,7 +32,7 @@ public class CGGoogleHelper extends BaseSocialHelper {
      * VERSION evaluates to "4.0.2.0.0", because the format joins the string and the integer 0 with
      * a dot.
      */
-    private static final String VERSION = String.format("%s.%s", "4.0.2.0", Integer.valueOf(0));
+    private static final String VERSION = String.format("%s.%s", "4.0.2.0", 0);
     private String clientId;
     private GoogleSignInAccount account;
     private GoogleSignInClient client;

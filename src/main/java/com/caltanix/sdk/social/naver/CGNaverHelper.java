@@ -51,7 +51,7 @@ public class CGNaverHelper extends BaseSocialHelper {
     }
 
     private static final String TAG = "CGNaverHelper";
-    private static final String VERSION = String.format("%s.%s", "4.0.2.0", Integer.valueOf(0));
+    private static final String VERSION = String.format("%s.%s", "4.0.2.0", 0);
     private String clientId;
     private Context context;
     private CGCallback callback;
