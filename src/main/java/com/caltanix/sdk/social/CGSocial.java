@@ -45,9 +45,9 @@ public class CGSocial extends BaseModule {
                     .logs(String.format("Module:%s,Version:%s", LOG_TAG, SUB_MODULE_VERSION))
                     .build());
 
-            JSONArray jArr = config.getJSONArray("adapters");
-            for (int i = 0; i < jArr.length(); i++) {
-                String helperName = jArr.getString(i).toLowerCase();
+            JSONArray adapters = config.getJSONArray("adapters");
+            for (int i = 0; i < adapters.length(); i++) {
+                String helperName = adapters.getString(i).toLowerCase();
                 BaseSocialHelper helper = (BaseSocialHelper) getHelperInstance("social", helperName);
                 helper.initialize(config.getJSONObject(helperName));
                 socialHelpers.put(helperName, helper);

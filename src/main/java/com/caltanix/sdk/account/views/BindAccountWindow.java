@@ -199,12 +199,12 @@ public class BindAccountWindow extends BaseWindow {
         // Three or more options become a row of icon-only buttons; fewer become full-width
         // labelled buttons. So 2 options give large buttons and 3 give small ones.
         if (filterAccount.size() >= 3) {
-            for (String bt : filterAccount) {
-                addSmallBt(activity, CGAccountType.fromString(bt));
+            for (String type : filterAccount) {
+                addSmallBt(activity, CGAccountType.fromString(type));
             }
         } else if(filterAccount.size() < 3) {
-            for (String bt : filterAccount) {
-                addLargeBt(activity, CGAccountType.fromString(bt));
+            for (String type : filterAccount) {
+                addLargeBt(activity, CGAccountType.fromString(type));
             }
         }
     }

@@ -399,22 +399,22 @@ public class CGFacebookHelper extends BaseSocialHelper {
                     } else {
                         try {
                             for (int i = 0; i < size; i++) {
-                                final JSONObject obj = friends.optJSONObject(i);
+                                final JSONObject friend = friends.optJSONObject(i);
                                 // The picture field is a nested object of the form
                                 // {"data":{"url":...}}. getString returns it as JSON text, which
                                 // is parsed again to reach the url.
-                                final String pic = obj.getString("picture");
-                                final JSONObject jsonObject = new JSONObject(pic);
-                                final String dt = jsonObject.getString("data");
-                                final JSONObject dtObject = new JSONObject(dt);
-                                final String url = dtObject.getString("url");
-                                final String sid = obj.getString("id");
+                                final String pic = friend.getString("picture");
+                                final JSONObject pictureObject = new JSONObject(pic);
+                                final String data = pictureObject.getString("data");
+                                final JSONObject dataObject = new JSONObject(data);
+                                final String url = dataObject.getString("url");
+                                final String sid = friend.getString("id");
                                 final SocialUserBean socialUser = new SocialUserBean();
                                 socialUser.setCurrentFpid(currentFpid);
                                 socialUser.setSid(sid);
                                 socialUser.setPicUrl(url);
                                 socialUser.setSocialType("fp_business");
-                                final String name = obj.getString("name");
+                                final String name = friend.getString("name");
 
                                 socialUser.setUserName(name);
 
@@ -436,8 +436,8 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 // Each queued id was appended with a trailing comma, so the last
                                 // character is dropped: "111,222," becomes "111,222". This branch
                                 // runs only when at least one id was queued.
-                                final String socailids = sids.substring(0, sids.length() - 1);
-                                requestFpids(fpListener, socailids);
+                                final String socialIds = sids.substring(0, sids.length() - 1);
+                                requestFpids(fpListener, socialIds);
                             } else {
                                 // Every friend was resolved locally, so the stored list for this
                                 // fpid is replaced without a network call.
@@ -465,7 +465,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
      * Asks the passport endpoint to map the comma-separated social ids to fpids, then stores and
      * reports the matched users.
      */
-    private void requestFpids(final onFbFriendsGetFpids fpListener, final String socialids) {
+    private void requestFpids(final onFbFriendsGetFpids fpListener, final String socialIds) {
 
         String endpoint = RuntimeConstantsUtils.getPassportClientEndpoint();
 
@@ -473,7 +473,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
         params.put("game_id", ContextUtils.getGameId());
         params.put("method", "social_to_fpid");
         params.put("social_type", "fb-business");
-        params.put("social_ids", socialids);
+        params.put("social_ids", socialIds);
 
         String requestParams = params.toString();
         String requestId = DeviceUtils.createUuid();
@@ -491,20 +491,20 @@ public class CGFacebookHelper extends BaseSocialHelper {
                             CGError error = CGError.FacebookGetFriendsDataFailed;
                             if (response.getInt("status") == 1) {
                                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("json request callback response = " + response.toString()).build());
-                                final JSONObject jsonObject = response.getJSONObject("data").getJSONObject("social_ids");
-                                final Iterator<String> keyIterator = jsonObject.keys();
+                                final JSONObject fpidsBySid = response.getJSONObject("data").getJSONObject("social_ids");
+                                final Iterator<String> keyIterator = fpidsBySid.keys();
                                 while (keyIterator.hasNext()) {
                                     final String id = keyIterator.next();
-                                    final String fpid = jsonObject.getString(id);
+                                    final String fpid = fpidsBySid.getString(id);
 
                                     logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("Facebook socialid key= " + id + ":" + fpid).build());
 
                                     // Only ids queued in this round are taken. Any other key in
                                     // the reply is ignored.
-                                    final SocialUserBean obj = friendsBySid.get(id);
-                                    if (obj != null) {
-                                        obj.setFpid(fpid);
-                                        fpUsers.add(obj);
+                                    final SocialUserBean friend = friendsBySid.get(id);
+                                    if (friend != null) {
+                                        friend.setFpid(fpid);
+                                        fpUsers.add(friend);
                                     }
                                 }
                             }else{
@@ -732,9 +732,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
     /**
      * Returns false when there is no token.
      */
-    public boolean hasPermission(String permisstion) {
+    public boolean hasPermission(String permission) {
         AccessToken token = currentAccessToken();
-        return token != null && token.getPermissions().contains(permisstion);
+        return token != null && token.getPermissions().contains(permission);
     }
 
     @Deprecated
@@ -762,8 +762,8 @@ public class CGFacebookHelper extends BaseSocialHelper {
             final JSONArray jsonArray = config.getJSONArray("default_permissions");
             permissions = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                final String permisstion = jsonArray.getString(i);
-                if (defaultPermissionList.contains(permisstion)) {
+                final String permission = jsonArray.getString(i);
+                if (defaultPermissionList.contains(permission)) {
                     permissions.add(jsonArray.getString(i));
                 } else {
                     logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("FacebookConfig Warning： Facebook default permission config error, please check!!!").build());

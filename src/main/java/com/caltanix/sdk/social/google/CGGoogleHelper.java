@@ -62,7 +62,7 @@ public class CGGoogleHelper extends BaseSocialHelper {
      * call can try again.
      */
     @Override
-    public void initialize(JSONObject mHelperConfig) throws Exception {
+    public void initialize(JSONObject config) throws Exception {
         // 输出SDK版本号
         logger.logToTerminal(logger.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
@@ -72,7 +72,7 @@ public class CGGoogleHelper extends BaseSocialHelper {
         if (isHelperInitialized()) return;
         // helperConfig is stored before the Play Services check, so it is kept even when
         // initialization stops below.
-        helperConfig = mHelperConfig;
+        helperConfig = config;
 
         // 判断是否支持Google Game
         if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ContextUtils.getCurrentActivity()) != ConnectionResult.SUCCESS){

@@ -86,7 +86,7 @@ public class CGNaverHelper extends BaseSocialHelper {
     }
 
     @Override
-    public void initialize(JSONObject mHelperConfig) throws Exception {
+    public void initialize(JSONObject config) throws Exception {
         // Captured once and used for every later OAuth and forum call. login casts it to Activity.
         context = ContextUtils.getCurrentActivity();
 
@@ -96,11 +96,11 @@ public class CGNaverHelper extends BaseSocialHelper {
                 .logs(String.format("Module:%s,Version:%s", TAG, VERSION))
                 .build());
         // Must run before initForum, because Glink.init uses the client ID and secret read here.
-        initOAuth(mHelperConfig);
+        initOAuth(config);
         // The forum SDK is set up only when the config has a "forum" object. Otherwise the forum
         // methods just log.
-        if (mHelperConfig.has("forum")) {
-            initForum(mHelperConfig.getJSONObject("forum"));
+        if (config.has("forum")) {
+            initForum(config.getJSONObject("forum"));
         }
     }
 
@@ -198,23 +198,23 @@ public class CGNaverHelper extends BaseSocialHelper {
 
     }
 
-    private void initForum(JSONObject mHelperConfig) {
+    private void initForum(JSONObject forumConfig) {
         try {
             // cafeid is read as a string and converted to an integer with Integer.valueOf before
             // Glink.init.
-            String cafeId = mHelperConfig.getString("cafeid");
+            String cafeId = forumConfig.getString("cafeid");
 
             Glink.init(this.context, this.clientId, this.clientSecret, Integer.valueOf(cafeId));
             //是否启动录屏
             boolean enbleVideoRecord = true;
-            if (mHelperConfig.has("enbleVideoRecord")) {
-                enbleVideoRecord = mHelperConfig.getBoolean("enbleVideoRecord");
+            if (forumConfig.has("enbleVideoRecord")) {
+                enbleVideoRecord = forumConfig.getBoolean("enbleVideoRecord");
             }
             Glink.setUseVideoRecord(this.context, enbleVideoRecord);
             //是否截图
             boolean enbleUseScreenshot = true;
-            if (mHelperConfig.has("enbleUseScreenshot")) {
-                enbleUseScreenshot = mHelperConfig.getBoolean("enbleUseScreenshot");
+            if (forumConfig.has("enbleUseScreenshot")) {
+                enbleUseScreenshot = forumConfig.getBoolean("enbleUseScreenshot");
             }
             Glink.setUseScreenshot(this.context, enbleUseScreenshot);
             //以下都为naver forum的回调
@@ -322,15 +322,15 @@ public class CGNaverHelper extends BaseSocialHelper {
         }
     };
 
-    private void initOAuth(JSONObject mHelperConfig) throws JSONException {
+    private void initOAuth(JSONObject config) throws JSONException {
         // All three keys are required. getString throws JSONException on a missing one before the
         // helper is marked initialized.
-        clientId = mHelperConfig.getString("client_id");
-        clientSecret = mHelperConfig.getString("client_secret");
-        clientName = mHelperConfig.getString("client_name");
+        clientId = config.getString("client_id");
+        clientSecret = config.getString("client_secret");
+        clientName = config.getString("client_name");
 
         oauthLogin = OAuthLogin.getInstance();
-        helperConfig = mHelperConfig;
+        helperConfig = config;
 
         if (isHelperInitialized()) return;
 
@@ -351,9 +351,9 @@ public class CGNaverHelper extends BaseSocialHelper {
 
         @Override
         protected String doInBackground(Void... params) {
-            String at = oauthLogin.getAccessToken(context);
+            String accessToken = oauthLogin.getAccessToken(context);
             String url = "https://openapi.naver.com/v1/nid/me";
-            return oauthLogin.requestApi(context, at, url);
+            return oauthLogin.requestApi(context, accessToken, url);
         }
 
         @Override
