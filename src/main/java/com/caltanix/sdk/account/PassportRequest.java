@@ -86,13 +86,13 @@ public class PassportRequest {
         PassportRequest.sendRequest(params, false, callback);
     }
 
-    public static void sendRequest(Map<String, String> params, boolean request_server_endpoint, ResultCallback callback) {
+    public static void sendRequest(Map<String, String> params, boolean requestServerEndpoint, ResultCallback callback) {
         // Common fields must be added before logging, monitoring capture and signing, so all three
         // see the same map. A key added after makeSignatureV3 would not be covered by the
         // signature.
         PassportRequest.addCommonParams(params);
 
-        String url = request_server_endpoint ? RuntimeConstantsUtils.getPassportServerEndpoint() : RuntimeConstantsUtils.getPassportClientEndpoint();
+        String url = requestServerEndpoint ? RuntimeConstantsUtils.getPassportServerEndpoint() : RuntimeConstantsUtils.getPassportClientEndpoint();
 
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, String.format("Request URL: %s \n Request parameters: %s", url, describeParams(params)));
 

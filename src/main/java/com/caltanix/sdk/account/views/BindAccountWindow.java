@@ -90,8 +90,8 @@ public class BindAccountWindow extends BaseWindow {
         // 设置按钮高、宽
         int height = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_bt_height"));
         LinearLayout.LayoutParams btLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        int margin_top = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
-        btLP.setMargins(0, margin_top,0 ,0);
+        int marginTop = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
+        btLP.setMargins(0, marginTop,0 ,0);
         bt.setLayoutParams(btLP);
 
         // 设置按钮背景

@@ -1060,15 +1060,15 @@ public class CGFacebookHelper extends BaseSocialHelper {
     }
 
     private boolean isFacebookAppInstalled() {
-        boolean app_installed = false;
+        boolean installed = false;
         try {
             // getApplicationInfo throws NameNotFoundException when the package is absent, which
             // leaves the flag false.
             ContextUtils.getCurrentActivity().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
-            app_installed = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return app_installed;
+        return installed;
     }
 
     public void logEvent(String event, HashMap<String, String> paramsMap) {
