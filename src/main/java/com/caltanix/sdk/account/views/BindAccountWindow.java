@@ -90,8 +90,8 @@ public class BindAccountWindow extends BaseWindow {
         // 设置按钮高、宽
         int height = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_bt_height"));
         LinearLayout.LayoutParams btLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        int margin_top = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
-        btLP.setMargins(0, margin_top,0 ,0);
+        int marginTop = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
+        btLP.setMargins(0, marginTop,0 ,0);
         bt.setLayoutParams(btLP);
 
         // 设置按钮背景
@@ -186,7 +186,6 @@ public class BindAccountWindow extends BaseWindow {
                 filterAccount.add(ac);
             }
         }
-        CGAccount.getInstance().getSession();
         // The email link is hidden when email is already bound, when email is turned off, or when
         // the session itself is email.
         if ((boundAccounts != null && boundAccounts.contains("email"))
@@ -200,12 +199,12 @@ public class BindAccountWindow extends BaseWindow {
         // Three or more options become a row of icon-only buttons; fewer become full-width
         // labelled buttons. So 2 options give large buttons and 3 give small ones.
         if (filterAccount.size() >= 3) {
-            for (String bt : filterAccount) {
-                addSmallBt(activity, CGAccountType.fromString(bt));
+            for (String type : filterAccount) {
+                addSmallBt(activity, CGAccountType.fromString(type));
             }
         } else if(filterAccount.size() < 3) {
-            for (String bt : filterAccount) {
-                addLargeBt(activity, CGAccountType.fromString(bt));
+            for (String type : filterAccount) {
+                addLargeBt(activity, CGAccountType.fromString(type));
             }
         }
     }
