@@ -7,7 +7,6 @@ import com.caltanix.sdk.BaseModule;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.utils.LogUtils.CGLog;
 import com.caltanix.sdk.utils.LogUtils.CGLogUtil;
-import com.caltanix.sdk.utils.LogUtils.LogParams;
 import com.caltanix.sdk.utils.ReflectionUtils;
 
 import java.lang.reflect.InvocationTargetException;

@@ -48,7 +48,6 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     private static AtomicInteger levelUpCounter = new AtomicInteger(-1);
     private static AtomicInteger vipLevelUpCounter = new AtomicInteger(-1);
     private static final CGThinkinggameHelper instance = new CGThinkinggameHelper();
-    ;
     private static ThinkingAnalyticsSDK thinkingAnalytics;
     private static CGLogUtil logger = new CGLogUtil("marketing", moduleName);
     private static List<ThinkingAnalyticsSDK.AutoTrackEventType> autoTrackEvents;

@@ -17,7 +17,6 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.caltanix.sdk.CGSdk;
-import com.caltanix.sdk.dynamicproxy.AopProcesser;
 import com.caltanix.sdk.dynamicproxy.ApiAnnotation;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.support.BaseSupportHelper;
@@ -35,7 +34,6 @@ import com.helpshift.support.Support;
 import com.helpshift.support.flows.ConversationFlow;
 import com.helpshift.support.flows.Flow;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,9 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
 
 public class CGHelpshiftHelper extends BaseSupportHelper {
@@ -510,7 +505,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             // "server5".
             this.customTags.add(String.format("%s%s", key, customTags.get(key)));
         }
-    };
+    }
 
     /**
      * 给Helpshift设置主题，主题为风格名。当你想重置为原本的主题，传入CGHelpshiftHelper.HELPSHFIT_RESET_THEME_DEFAULT。
@@ -518,6 +513,6 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
     public void setCustomTheme(String customTheme){
         // The theme takes effect at the next showConversation or showFAQs call, not immediately.
         this.customTheme = customTheme;
-    };
+    }
 
 }
