@@ -82,8 +82,7 @@ public class DispatchNotificationReceiver extends BroadcastReceiver {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("save notification: " + (sourcePackageName + "_push")).build());
         }
 
-        Context appContext = context;
-        ComponentName cn = new ComponentName(context.getPackageName(), getLauncherActivityName(appContext.getPackageName(), appContext));
+        ComponentName cn = new ComponentName(context.getPackageName(), getLauncherActivityName(context.getPackageName(), context));
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -111,7 +111,7 @@ public class SimpleFragmentActivity extends Activity implements SMFeedbackFragme
     }
 
     private void configureWebView() {
-        webView = (WebView) findViewById(R.id.sm_feedback_webview);
+        webView = findViewById(R.id.sm_feedback_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -140,8 +140,7 @@ public class SimpleFragmentActivity extends Activity implements SMFeedbackFragme
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                boolean onJsAlert = super.onJsAlert(view, url, message, result);
-                return onJsAlert;  /**js弹窗时是否显示*/
+                return super.onJsAlert(view, url, message, result);  /**js弹窗时是否显示*/
             }
             @Override
             public void onReceivedTitle(WebView view, String title) {

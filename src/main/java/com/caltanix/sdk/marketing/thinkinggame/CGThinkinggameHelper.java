@@ -399,7 +399,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     public void TGTrace(String eventName, JSONObject properties) {
         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[acme sdk] thinking game TGTrace eventname:%s,properties:%s:", eventName, properties != null ? properties.toString() : "")).build());
         if (thinkingAnalytics != null) {
-            JSONObject jsonObject = buildProperties(properties == null ? null : properties);
+            JSONObject jsonObject = buildProperties(properties);
             thinkingAnalytics.track(eventName, jsonObject);
         } else {
             logger.logToTerminal(logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.m).methodName("TGTrace")
@@ -536,8 +536,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
                 // step is skipped.
                 if (roleIdCoversAccountId && !TextUtils.isEmpty(role_id)) {
                     thinkingAnalytics.login(role_id);
-                    JSONObject linit = buildProperties(null);
-                    thinkingAnalytics.user_setOnce(linit);
+                    thinkingAnalytics.user_setOnce(buildProperties(null));
                     props.put("last_login_time", toDate(SystemUtil.getAppLiveTime()));
                 }
                 // This runs on every update, so user properties always follow the latest UserInfo.

@@ -232,8 +232,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
                     .setCustomMetadata(new Metadata(metaData, buildTags()))
                     .build();
 
-            Map<String, Object> extra = new HashMap<String, Object>();
-            extra = cfg.toMap();
+            Map<String, Object> extra = cfg.toMap();
             Resources resources = activity.getResources();
             // The current resource locale is saved before applyLocale changes it, for
             // restoreLocale to use.

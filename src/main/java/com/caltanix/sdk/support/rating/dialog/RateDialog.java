@@ -165,8 +165,7 @@ public class RateDialog {
     }
 
     public void initFromIntent() {
-        Context parentActivity = context;
-        Bundle bundle = ((Activity) parentActivity).getIntent().getExtras();
+        Bundle bundle = ((Activity) context).getIntent().getExtras();
         // Missing extras leave defaults: null url and theme, and both flags false.
         if (bundle != null) {
             this.reviewUrl = bundle.getString("url");
@@ -176,7 +175,7 @@ public class RateDialog {
         }
         // Runs on every construction, so a fresh RateDialog always reflects the current extras and
         // theme.
-        this.dialog = createDialog(parentActivity);
+        this.dialog = createDialog(context);
     }
 
     void reportEvent(String response) {
