@@ -10,6 +10,9 @@ import android.widget.RemoteViews;
 
 public class NotificationCompat {
 
+    /** For less important notifications, the platform's low priority. */
+    public static final int PRIORITY_LOW = -1;
+
     /** Builds a notification posted to the given channel. */
     @SuppressWarnings("deprecation")
     public static class Builder {

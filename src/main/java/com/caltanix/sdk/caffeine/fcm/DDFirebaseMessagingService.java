@@ -54,9 +54,9 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
      * current.
      */
     private String getLauncherActivityName(String packageName) {
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setPackage(packageName);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         ResolveInfo defaultInfo = getPackageManager().queryIntentActivities(intent, 0).iterator().next();
         if (defaultInfo != null) {
             return defaultInfo.activityInfo.name;
@@ -287,7 +287,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                             .setCustomBigContentView(remoteViews)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                             .setAutoCancel(true)
-                            .setPriority(-1)
+                            .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setSound(sound);
         }
         else {
@@ -296,7 +296,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                             .setSmallIcon(context.getApplicationInfo().icon)
                             .setCustomContentView(expandedView)
                             .setAutoCancel(true)
-                            .setPriority(-1)
+                            .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setSound(sound);
         }
         builder.setContentIntent(pendingIntent);
@@ -438,7 +438,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                                     .bigLargeIcon((Bitmap) null))
                             .setAutoCancel(true)
                             .setSound(sound)
-                            .setPriority(-1)
+                            .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

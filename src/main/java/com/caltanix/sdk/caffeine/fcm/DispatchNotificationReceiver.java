@@ -25,9 +25,9 @@ public class DispatchNotificationReceiver extends BroadcastReceiver {
     private static String TAG = "DispatchNotificationReceiver";
     private static CGLogUtil logger = new CGLogUtil("caffeine", TAG);
     private String getLauncherActivityName(String packageName, Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setPackage(packageName);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         PackageManager pm = context.getPackageManager();
         ResolveInfo defaultInfo = pm.queryIntentActivities(intent, 0).iterator().next();
