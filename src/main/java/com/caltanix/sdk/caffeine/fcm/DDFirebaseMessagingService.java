@@ -69,7 +69,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
      * same id, so the two must stay in step.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createDefaultChannel(NotificationManager notificationManager, Uri url) throws PackageManager.NameNotFoundException {
+    private void createDefaultChannel(NotificationManager notificationManager, Uri sound) throws PackageManager.NameNotFoundException {
         // With a live activity its application context is used; otherwise the service itself
         // serves as context.
         Activity activity = ContextUtils.getCurrentActivity();
@@ -86,17 +86,17 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
         // Creating a channel that already exists only updates its name and description, so the
         // sound, lights and vibration set below apply only when the channel is first created.
-        NotificationChannel defultChannel = new NotificationChannel(packageName, applicationName, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel defaultChannel = new NotificationChannel(packageName, applicationName, NotificationManager.IMPORTANCE_DEFAULT);
 
         AudioAttributes.Builder builder = new AudioAttributes.Builder();
         builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
 
-        defultChannel.setSound(url, builder.build());
-        defultChannel.setDescription("CaltaNix game");
-        defultChannel.enableLights(true);
-        defultChannel.enableVibration(true);
-        defultChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-        notificationManager.createNotificationChannel(defultChannel);
+        defaultChannel.setSound(sound, builder.build());
+        defaultChannel.setDescription("CaltaNix game");
+        defaultChannel.enableLights(true);
+        defaultChannel.enableVibration(true);
+        defaultChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        notificationManager.createNotificationChannel(defaultChannel);
     }
 
     /**
@@ -132,28 +132,28 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
         receiverIntent.putExtra("notification", jsonString);
         // The notification's own code keeps each tap holding its own message.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, code, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        final Bitmap IconBpm[] = {null };
+        final Bitmap iconBitmap[] = {null };
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String customLayout = "dd_notification_layout";
-        // resId > 0 means the app ships its own dd_notification_layout, which is preferred over
+        // customLayoutId > 0 means the app ships its own dd_notification_layout, which is preferred over
         // the stock notification_layout; a banner always uses notification_banner_layout.
-        int resId = ResourceUtils.getLayoutId(context, customLayout);
+        int customLayoutId = ResourceUtils.getLayoutId(context, customLayout);
 
         String layoutFile = "dd_notification_layout";
         if(isBanner) {
             layoutFile = "notification_banner_layout";
         }
-        else if(resId <= 0) {
+        else if(customLayoutId <= 0) {
             layoutFile = "notification_layout";
         }
 
         int layoutId = ResourceUtils.getLayoutId(context, layoutFile);
-        RemoteViews expandedView = new RemoteViews(context.getPackageName(), layoutId);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
 
-        String layoutFile2 = "notification_ex_layout";
-        int layoutId2 = ResourceUtils.getLayoutId(context, layoutFile2);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId2);
+        String bigLayoutFile = "notification_ex_layout";
+        int bigLayoutId = ResourceUtils.getLayoutId(context, bigLayoutFile);
+        RemoteViews bigContentView = new RemoteViews(context.getPackageName(), bigLayoutId);
 
         try {
             final JSONObject json = new JSONObject(jsonString);
@@ -167,9 +167,9 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 title.append(json.getString("title"));
-                expandedView.setTextViewText(ResourceUtils.getId(context,"notification_title"), Html.fromHtml(title.toString()));
+                contentView.setTextViewText(ResourceUtils.getId(context,"notification_title"), Html.fromHtml(title.toString()));
                 if(isBanner) {
-                    remoteViews.setTextViewText(ResourceUtils.getId(context,"notification_title"), Html.fromHtml(title.toString()));
+                    bigContentView.setTextViewText(ResourceUtils.getId(context,"notification_title"), Html.fromHtml(title.toString()));
                 }
             }
 
@@ -180,9 +180,9 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 body.append(json.getString("body"));
-                expandedView.setTextViewText(ResourceUtils.getId(context,"notification_body"), Html.fromHtml(body.toString()));
+                contentView.setTextViewText(ResourceUtils.getId(context,"notification_body"), Html.fromHtml(body.toString()));
                 if(isBanner) {
-                    remoteViews.setTextViewText(ResourceUtils.getId(context,"notification_body"), Html.fromHtml(body.toString()));
+                    bigContentView.setTextViewText(ResourceUtils.getId(context,"notification_body"), Html.fromHtml(body.toString()));
                 }
             }
 
@@ -215,16 +215,16 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            String imgAddress = "dd_custom_icon";
+            String defaultIcon = "dd_custom_icon";
             if (json.has("icon")){
                 // The icon field is fetched as a URL. A download or decode failure is only printed
-                // and leaves IconBpm[0] null.
+                // and leaves iconBitmap[0] null.
                 final Runnable imgRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
                             URL url = new URL (json.getString("icon"));
-                            IconBpm[0] = BitmapFactory.decodeStream(url.openConnection()
+                            iconBitmap[0] = BitmapFactory.decodeStream(url.openConnection()
                                     .getInputStream());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -236,7 +236,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
                 try {
                     // The download gets a fixed 2.5 s wait, even if it finishes sooner. Whatever
-                    // IconBpm[0] holds afterwards is used, and null falls back to the bundled
+                    // iconBitmap[0] holds afterwards is used, and null falls back to the bundled
                     // dd_custom_icon drawable below.
                     Thread.sleep(2500);
                 }
@@ -245,11 +245,11 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            if(IconBpm[0] == null) {
-                IconBpm[0] = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(imgAddress, "drawable", context.getPackageName()));
+            if(iconBitmap[0] == null) {
+                iconBitmap[0] = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(defaultIcon, "drawable", context.getPackageName()));
             }
 
-            expandedView.setImageViewBitmap(ResourceUtils.getId(context,"notification_icon"), IconBpm[0]);
+            contentView.setImageViewBitmap(ResourceUtils.getId(context,"notification_icon"), iconBitmap[0]);
 
             // The root view id must belong to the layout chosen above: noti_ba_layout for banners,
             // custom_layout for dd_notification_layout, noti_layout for notification_layout.
@@ -257,17 +257,17 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             if(isBanner) {
                 idstring = "noti_ba_layout";
             }
-            else if(resId > 0) {
+            else if(customLayoutId > 0) {
                 idstring = "custom_layout";
             }
 
-            expandedView.setInt(ResourceUtils.getId(context, idstring), "setBackgroundResource",
+            contentView.setInt(ResourceUtils.getId(context, idstring), "setBackgroundResource",
                     context.getResources().getIdentifier(!isBanner ? backgroundIcon : bannerIcon, "drawable", context.getPackageName()));
 
             // In banner mode the collapsed view shows the banner drawable and the expanded view
             // shows the background drawable.
             if(isBanner) {
-                remoteViews.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource",
+                bigContentView.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource",
                         context.getResources().getIdentifier(backgroundIcon, "drawable", context.getPackageName()));
             }
         } catch (Exception e) {
@@ -283,8 +283,8 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             builder =
                     new NotificationCompat.Builder(context, context.getPackageName())
                             .setSmallIcon(context.getApplicationInfo().icon)
-                            .setCustomContentView(expandedView)
-                            .setCustomBigContentView(remoteViews)
+                            .setCustomContentView(contentView)
+                            .setCustomBigContentView(bigContentView)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                             .setAutoCancel(true)
                             .setPriority(NotificationCompat.PRIORITY_LOW)
@@ -294,7 +294,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             builder =
                     new NotificationCompat.Builder(context, context.getPackageName())
                             .setSmallIcon(context.getApplicationInfo().icon)
-                            .setCustomContentView(expandedView)
+                            .setCustomContentView(contentView)
                             .setAutoCancel(true)
                             .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setSound(sound);
@@ -384,8 +384,8 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            final Bitmap backgroundBpm[] = {null};
-            final Bitmap iconBpm[] = {null};
+            final Bitmap backgroundBitmap[] = {null};
+            final Bitmap iconBitmap[] = {null};
             if (json.has("background") || json.has("icon")){
                 final Runnable imgRunnable = new Runnable() {
                     @Override
@@ -396,13 +396,13 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                             // below.
                             if(json.has("background")) {
                                 URL url = new URL (json.getString("background"));
-                                backgroundBpm[0] = BitmapFactory.decodeStream(url.openConnection()
+                                backgroundBitmap[0] = BitmapFactory.decodeStream(url.openConnection()
                                         .getInputStream());
                             }
 
                             if(json.has("icon")) {
                                 URL url = new URL(json.getString("icon"));
-                                iconBpm[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                iconBitmap[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -417,13 +417,13 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
             // Images that did not arrive fall back to the bundled dd_custom_background and
             // dd_custom_icon drawables.
-            if(backgroundBpm[0] == null) {
-                backgroundBpm[0] = BitmapFactory.decodeResource(context.getResources(),
+            if(backgroundBitmap[0] == null) {
+                backgroundBitmap[0] = BitmapFactory.decodeResource(context.getResources(),
                         context.getResources().getIdentifier("dd_custom_background", "drawable", context.getPackageName()));
             }
 
-            if(iconBpm[0] == null) {
-                iconBpm[0] = BitmapFactory.decodeResource(context.getResources(),
+            if(iconBitmap[0] == null) {
+                iconBitmap[0] = BitmapFactory.decodeResource(context.getResources(),
                         context.getResources().getIdentifier("dd_custom_icon", "drawable", context.getPackageName()));
             }
 
@@ -431,10 +431,10 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, context.getPackageName())
                             .setSmallIcon(smallIcon)
-                            .setLargeIcon(iconBpm[0])
+                            .setLargeIcon(iconBitmap[0])
                             .setContentTitle(Html.fromHtml(title))
                             .setContentText(Html.fromHtml(body))
-                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(backgroundBpm[0])
+                            .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(backgroundBitmap[0])
                                     .bigLargeIcon((Bitmap) null))
                             .setAutoCancel(true)
                             .setSound(sound)
@@ -577,17 +577,17 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        logger.logToTerminal(logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("onNewToken").eTag("registerPushToken").logs("FCM onNewToken: " + s).build());
+        logger.logToTerminal(logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("onNewToken").eTag("registerPushToken").logs("FCM onNewToken: " + token).build());
 
         // An empty token is not forwarded. The Adjust helper is called by reflection, so a missing
         // helper class only produces a logged exception.
-        if(!TextUtils.isEmpty(s)) {
+        if(!TextUtils.isEmpty(token)) {
             try {
                 ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper",
-                        "setPushToken", new Class[]{String.class}, new Object[]{s});
+                        "setPushToken", new Class[]{String.class}, new Object[]{token});
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs(String.format("tag:%s\n,%s", TAG, e.getMessage())).build());
