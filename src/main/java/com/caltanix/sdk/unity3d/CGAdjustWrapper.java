@@ -29,13 +29,13 @@ public class CGAdjustWrapper {
             try {
                 jsonObject = new JSONObject(params);
                 Iterator<String> iterator = jsonObject.keys();
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, String> callbackParams = new HashMap<>();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     // Every value is coerced to a string, e.g. {"lvl":5} becomes "lvl" -> "5".
-                    tmp.put(key, jsonObject.getString(key));
+                    callbackParams.put(key, jsonObject.getString(key));
                 }
-                CGAdjustHelper.getInstance().adjustTrackEvent(token, tmp);
+                CGAdjustHelper.getInstance().adjustTrackEvent(token, callbackParams);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

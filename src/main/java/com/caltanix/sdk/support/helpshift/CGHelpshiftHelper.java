@@ -260,20 +260,20 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             // Categories and tags are paired by index, so entries beyond the shorter array are
             // dropped rather than paired with nothing.
             int len = Math.min(tags.length, categories.length);
-            for (int w = 0; w < len; ++w) {
+            for (int i = 0; i < len; ++i) {
                 // Each flow gets its own copy of the metadata whose tag list is the common tags
                 // plus that flow's tag, so conversations started from one category carry only that
                 // category's tag.
-                HashMap<String, Object> each = new HashMap <>(metaData);
-                String[] tmpTags = this.buildTags();
-                String[] tmpTags2 = Arrays.copyOf(tmpTags, tmpTags.length + 1);
-                tmpTags2[tmpTags2.length - 1] = tags[w];
-                each.put("hs-tags", tmpTags2);
+                HashMap<String, Object> flowMetadata = new HashMap <>(metaData);
+                String[] commonTags = this.buildTags();
+                String[] flowTags = Arrays.copyOf(commonTags, commonTags.length + 1);
+                flowTags[flowTags.length - 1] = tags[i];
+                flowMetadata.put("hs-tags", flowTags);
                 // The extras map is copied per flow so the custom metadata put into one flow does
                 // not overwrite another's.
-                HashMap<String, Object> grouped_extra = new HashMap<String, Object > (extra);
-                grouped_extra.put("hs-custom-metadata", each);
-                flows.add(new ConversationFlow(categories[w], grouped_extra));
+                HashMap<String, Object> flowExtras = new HashMap<String, Object > (extra);
+                flowExtras.put("hs-custom-metadata", flowMetadata);
+                flows.add(new ConversationFlow(categories[i], flowExtras));
             }
             cfgBuilder.setExtras(extra);
             cfgBuilder.setCustomContactUsFlows(flows);
@@ -394,10 +394,10 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
         int iconId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__gcm_icon");
         // Only a positive drawable id is passed as the notification icon; otherwise the library
         // default is kept.
-        InstallConfig.Builder build = iconId > 0 ?
+        InstallConfig.Builder builder = iconId > 0 ?
                 new InstallConfig.Builder().setEnableLogging(enableLogging).setScreenOrientation(screenOrientation).setEnableInAppNotification(true).setNotificationIcon(iconId) :
                 new InstallConfig.Builder().setEnableLogging(enableLogging).setScreenOrientation(screenOrientation).setEnableInAppNotification(true);
-        InstallConfig installConfig = build.build();
+        InstallConfig installConfig = builder.build();
         try {
             Core.install(ContextUtils.getCurrentActivity().getApplication(), helpshiftAppKey, helpshiftDomain, helpshiftAppId, installConfig);
         } catch (InstallException e) {

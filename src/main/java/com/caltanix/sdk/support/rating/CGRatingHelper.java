@@ -79,10 +79,10 @@ public class CGRatingHelper extends BaseSupportHelper {
     void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             Activity parentActivity = ContextUtils.getCurrentActivity();
-            Intent etcIntent = new Intent(Intent.ACTION_VIEW);
-            etcIntent.setData(Uri.parse(url));
-            if (etcIntent.resolveActivity(parentActivity.getPackageManager()) != null) {
-                parentActivity.startActivity(etcIntent);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url));
+            if (viewIntent.resolveActivity(parentActivity.getPackageManager()) != null) {
+                parentActivity.startActivity(viewIntent);
             }
         }
     }

@@ -155,11 +155,11 @@ public class RateDialog {
 
     void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Intent etcIntent = new Intent(Intent.ACTION_VIEW);
-            etcIntent.setData(Uri.parse(url.trim()));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url.trim()));
             // If nothing can handle the URL, it is not opened and no error is raised.
-            if (etcIntent.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(etcIntent);
+            if (viewIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(viewIntent);
             }
         }
     }
