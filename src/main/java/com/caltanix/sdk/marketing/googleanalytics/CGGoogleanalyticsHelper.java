@@ -116,10 +116,10 @@ public class CGGoogleanalyticsHelper extends
                    .build());
             return;
         }
-        Iterator keys = param.keys();
+        Iterator<String> keys = param.keys();
         while (keys.hasNext()) {
             try {
-                final String key = (String)keys.next();
+                final String key = keys.next();
                 // Every value is sent in its string form, e.g. 3 becomes "3" and true becomes
                 // "true". A key whose lookup throws is skipped and the rest are still set.
                 this.firebaseAnalytics.setUserProperty(key, String.valueOf(param.get(key)));
