@@ -17,7 +17,6 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.caltanix.sdk.CGSdk;
-import com.caltanix.sdk.dynamicproxy.AopProcesser;
 import com.caltanix.sdk.dynamicproxy.ApiAnnotation;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.support.BaseSupportHelper;
@@ -35,7 +34,6 @@ import com.helpshift.support.Support;
 import com.helpshift.support.flows.ConversationFlow;
 import com.helpshift.support.flows.Flow;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,9 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
 
 public class CGHelpshiftHelper extends BaseSupportHelper {
@@ -237,8 +232,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
                     .setCustomMetadata(new Metadata(metaData, buildTags()))
                     .build();
 
-            Map<String, Object> extra = new HashMap<String, Object>();
-            extra = cfg.toMap();
+            Map<String, Object> extra = cfg.toMap();
             Resources resources = activity.getResources();
             // The current resource locale is saved before applyLocale changes it, for
             // restoreLocale to use.
@@ -266,20 +260,20 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             // Categories and tags are paired by index, so entries beyond the shorter array are
             // dropped rather than paired with nothing.
             int len = Math.min(tags.length, categories.length);
-            for (int w = 0; w < len; ++w) {
+            for (int i = 0; i < len; ++i) {
                 // Each flow gets its own copy of the metadata whose tag list is the common tags
                 // plus that flow's tag, so conversations started from one category carry only that
                 // category's tag.
-                HashMap<String, Object> each = new HashMap <>(metaData);
-                String[] tmpTags = this.buildTags();
-                String[] tmpTags2 = Arrays.copyOf(tmpTags, tmpTags.length + 1);
-                tmpTags2[tmpTags2.length - 1] = tags[w];
-                each.put("hs-tags", tmpTags2);
+                HashMap<String, Object> flowMetadata = new HashMap <>(metaData);
+                String[] commonTags = this.buildTags();
+                String[] flowTags = Arrays.copyOf(commonTags, commonTags.length + 1);
+                flowTags[flowTags.length - 1] = tags[i];
+                flowMetadata.put("hs-tags", flowTags);
                 // The extras map is copied per flow so the custom metadata put into one flow does
                 // not overwrite another's.
-                HashMap<String, Object> grouped_extra = new HashMap<String, Object > (extra);
-                grouped_extra.put("hs-custom-metadata", each);
-                flows.add(new ConversationFlow(categories[w], grouped_extra));
+                HashMap<String, Object> flowExtras = new HashMap<String, Object > (extra);
+                flowExtras.put("hs-custom-metadata", flowMetadata);
+                flows.add(new ConversationFlow(categories[i], flowExtras));
             }
             cfgBuilder.setExtras(extra);
             cfgBuilder.setCustomContactUsFlows(flows);
@@ -400,10 +394,10 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
         int iconId = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__gcm_icon");
         // Only a positive drawable id is passed as the notification icon; otherwise the library
         // default is kept.
-        InstallConfig.Builder build = iconId > 0 ?
+        InstallConfig.Builder builder = iconId > 0 ?
                 new InstallConfig.Builder().setEnableLogging(enableLogging).setScreenOrientation(screenOrientation).setEnableInAppNotification(true).setNotificationIcon(iconId) :
                 new InstallConfig.Builder().setEnableLogging(enableLogging).setScreenOrientation(screenOrientation).setEnableInAppNotification(true);
-        InstallConfig installConfig = build.build();
+        InstallConfig installConfig = builder.build();
         try {
             Core.install(ContextUtils.getCurrentActivity().getApplication(), helpshiftAppKey, helpshiftDomain, helpshiftAppId, installConfig);
         } catch (InstallException e) {
@@ -510,7 +504,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             // "server5".
             this.customTags.add(String.format("%s%s", key, customTags.get(key)));
         }
-    };
+    }
 
     /**
      * 给Helpshift设置主题，主题为风格名。当你想重置为原本的主题，传入CGHelpshiftHelper.HELPSHFIT_RESET_THEME_DEFAULT。
@@ -518,6 +512,6 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
     public void setCustomTheme(String customTheme){
         // The theme takes effect at the next showConversation or showFAQs call, not immediately.
         this.customTheme = customTheme;
-    };
+    }
 
 }

@@ -155,18 +155,17 @@ public class RateDialog {
 
     void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Intent etcIntent = new Intent(Intent.ACTION_VIEW);
-            etcIntent.setData(Uri.parse(url.trim()));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url.trim()));
             // If nothing can handle the URL, it is not opened and no error is raised.
-            if (etcIntent.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(etcIntent);
+            if (viewIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(viewIntent);
             }
         }
     }
 
     public void initFromIntent() {
-        Context parentActivity = context;
-        Bundle bundle = ((Activity) parentActivity).getIntent().getExtras();
+        Bundle bundle = ((Activity) context).getIntent().getExtras();
         // Missing extras leave defaults: null url and theme, and both flags false.
         if (bundle != null) {
             this.reviewUrl = bundle.getString("url");
@@ -176,7 +175,7 @@ public class RateDialog {
         }
         // Runs on every construction, so a fresh RateDialog always reflects the current extras and
         // theme.
-        this.dialog = createDialog(parentActivity);
+        this.dialog = createDialog(context);
     }
 
     void reportEvent(String response) {
