@@ -177,37 +177,37 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
     }
 
     public CGThirdpartyHelper setPaymentSpecialColor(int resId) {
-        ThemeResources.getInstance().setAccentColor(resId);
+        ThemeResources.getInstance().setSpecialColor(resId);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentSpecialFontSize(int resId) {
-        ThemeResources.getInstance().setCaptionTextSize(resId);
+        ThemeResources.getInstance().setSpecialTextSize(resId);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentSpecialFontTypeface(Typeface typeface) {
-        ThemeResources.getInstance().setTitleTypeface(typeface);
+        ThemeResources.getInstance().setSpecialTypeface(typeface);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentSubtitleColor(int resId) {
-        ThemeResources.getInstance().setSecondaryColor(resId);
+        ThemeResources.getInstance().setSubtitleColor(resId);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentSubtitleFontSize(int resId) {
-        ThemeResources.getInstance().setBodyTextSize(resId);
+        ThemeResources.getInstance().setSubtitleTextSize(resId);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentSubtitleFontTypeface(Typeface typeface) {
-        ThemeResources.getInstance().setHeaderTypeface(typeface);
+        ThemeResources.getInstance().setSubtitleTypeface(typeface);
         return this;
     }
 
     public CGThirdpartyHelper setPaymentTitleColor(int resId) {
-        ThemeResources.getInstance().setBackgroundColor(resId);
+        ThemeResources.getInstance().setTitleColor(resId);
         return this;
     }
 
@@ -217,7 +217,7 @@ public class CGThirdpartyHelper extends BasePaymentHelper {
     }
 
     public CGThirdpartyHelper setPaymentTitleFontTypeface(Typeface typeface) {
-        ThemeResources.getInstance().setBodyTypeface(typeface);
+        ThemeResources.getInstance().setTitleTypeface(typeface);
         return this;
     }
 

@@ -55,8 +55,8 @@ public class GatewayAdapter extends ArrayAdapter<Gateway> {
 
         title.setText(gateways.get(position).getName());
 
-        title.setTextColor(ThemeResources.getInstance().getBackgroundColor());
-        title.setTypeface(ThemeResources.getInstance().getBodyTypeface());
+        title.setTextColor(ThemeResources.getInstance().getTitleColor());
+        title.setTypeface(ThemeResources.getInstance().getTitleTypeface());
         title.setTextSize(ThemeResources.getInstance().getTitleTextSize());
 
         // Setting up image view with Volley

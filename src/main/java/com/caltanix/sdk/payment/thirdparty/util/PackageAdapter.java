@@ -57,16 +57,16 @@ public class PackageAdapter extends ArrayAdapter<Package> {
 
         title.setText(packages.get(position).getName());
 
-        title.setTextColor(ThemeResources.getInstance().getBackgroundColor());
-        title.setTypeface(ThemeResources.getInstance().getBodyTypeface());
+        title.setTextColor(ThemeResources.getInstance().getTitleColor());
+        title.setTypeface(ThemeResources.getInstance().getTitleTypeface());
         title.setTextSize(ThemeResources.getInstance().getTitleTextSize());
 
         // Example: "4.99 USD", with a space before the currency.
         subtitle.setText(packages.get(position).getRealAmount() + " " + packages.get(position).getCurrency());
 
-        subtitle.setTextColor(ThemeResources.getInstance().getSecondaryColor());
-        subtitle.setTypeface(ThemeResources.getInstance().getHeaderTypeface());
-        subtitle.setTextSize(ThemeResources.getInstance().getBodyTextSize());
+        subtitle.setTextColor(ThemeResources.getInstance().getSubtitleColor());
+        subtitle.setTypeface(ThemeResources.getInstance().getSubtitleTypeface());
+        subtitle.setTextSize(ThemeResources.getInstance().getSubtitleTextSize());
 
         // Set special offer info
         if (packages.get(position).getDiscountStatus() != Package.DiscountStatus.DISABLED) {
@@ -88,9 +88,9 @@ public class PackageAdapter extends ArrayAdapter<Package> {
             special.setText("");
         }
 
-        special.setTextColor(ThemeResources.getInstance().getAccentColor());
-        special.setTypeface(ThemeResources.getInstance().getTitleTypeface());
-        special.setTextSize(ThemeResources.getInstance().getCaptionTextSize());
+        special.setTextColor(ThemeResources.getInstance().getSpecialColor());
+        special.setTypeface(ThemeResources.getInstance().getSpecialTypeface());
+        special.setTextSize(ThemeResources.getInstance().getSpecialTextSize());
 
         // Setting up image view with Volley
         iconView.setDefaultImageResId(ThemeResources.getInstance().getPlaceholderPackagesId());

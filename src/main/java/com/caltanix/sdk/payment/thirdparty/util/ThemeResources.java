@@ -24,17 +24,17 @@ public class ThemeResources {
      * Colors are packed ARGB ints of the kind Color.parseColor returns. The setters expect the
      * same form.
      */
-    private int backgroundColor = Color.WHITE;
-    private int secondaryColor = Color.parseColor("#F2F2F2");
-    private int accentColor = Color.parseColor("#F7BE81");
+    private int titleColor = Color.WHITE;
+    private int subtitleColor = Color.parseColor("#F2F2F2");
+    private int specialColor = Color.parseColor("#F7BE81");
 
-    private Typeface headerTypeface = null;
-    private Typeface bodyTypeface = null;
+    private Typeface subtitleTypeface = null;
     private Typeface titleTypeface = null;
+    private Typeface specialTypeface = null;
 
     private int titleTextSize = 18;
-    private int bodyTextSize = 15;
-    private int captionTextSize = 15;
+    private int subtitleTextSize = 15;
+    private int specialTextSize = 15;
 
     /**
      * Created when the class is first loaded, so the constructor resolves its ids against
@@ -54,9 +54,9 @@ public class ThemeResources {
 
         // The typefaces start as Typeface.DEFAULT, so the getters return a usable typeface unless
         // a setter stores null.
-        this.headerTypeface = Typeface.DEFAULT;
-        this.bodyTypeface = Typeface.DEFAULT;
+        this.subtitleTypeface = Typeface.DEFAULT;
         this.titleTypeface = Typeface.DEFAULT;
+        this.specialTypeface = Typeface.DEFAULT;
     }
 
     public static ThemeResources getInstance() {
@@ -95,36 +95,36 @@ public class ThemeResources {
         this.creditCardPlaceholderId = creditCardPlaceholderId;
     }
 
-    public void setAccentColor(int accentColor) {
-        this.accentColor = accentColor;
+    public void setSpecialColor(int specialColor) {
+        this.specialColor = specialColor;
     }
 
-    public Typeface getTitleTypeface() {
-        return titleTypeface;
+    public Typeface getSpecialTypeface() {
+        return specialTypeface;
     }
 
-    public int getSecondaryColor() {
-        return secondaryColor;
+    public int getSubtitleColor() {
+        return subtitleColor;
     }
 
-    public int getBodyTextSize() {
-        return bodyTextSize;
+    public int getSubtitleTextSize() {
+        return subtitleTextSize;
     }
 
-    public void setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
     }
 
-    public int getBackgroundColor() {
-        return backgroundColor;
+    public int getTitleColor() {
+        return titleColor;
     }
 
     public int getTitleTextSize() {
         return titleTextSize;
     }
 
-    public Typeface getBodyTypeface() {
-        return bodyTypeface;
+    public Typeface getTitleTypeface() {
+        return titleTypeface;
     }
 
     public void setLoadingBackgroundId(int loadingBackgroundId) {
@@ -155,43 +155,43 @@ public class ThemeResources {
         this.placeholderPackagesId = placeholderPackagesId;
     }
 
-    public int getAccentColor() {
-        return accentColor;
+    public int getSpecialColor() {
+        return specialColor;
     }
 
-    public int getCaptionTextSize() {
-        return captionTextSize;
+    public int getSpecialTextSize() {
+        return specialTextSize;
     }
 
-    public void setCaptionTextSize(int captionTextSize) {
-        this.captionTextSize = captionTextSize;
+    public void setSpecialTextSize(int specialTextSize) {
+        this.specialTextSize = specialTextSize;
     }
 
-    public void setSecondaryColor(int secondaryColor) {
-        this.secondaryColor = secondaryColor;
+    public void setSubtitleColor(int subtitleColor) {
+        this.subtitleColor = subtitleColor;
     }
 
-    public void setBodyTextSize(int bodyTextSize) {
-        this.bodyTextSize = bodyTextSize;
+    public void setSubtitleTextSize(int subtitleTextSize) {
+        this.subtitleTextSize = subtitleTextSize;
     }
 
-    public Typeface getHeaderTypeface() {
-        return headerTypeface;
+    public Typeface getSubtitleTypeface() {
+        return subtitleTypeface;
     }
 
     public void setTitleTextSize(int titleTextSize) {
         this.titleTextSize = titleTextSize;
     }
 
+    public void setSpecialTypeface(Typeface specialTypeface) {
+        this.specialTypeface = specialTypeface;
+    }
+
+    public void setSubtitleTypeface(Typeface subtitleTypeface) {
+        this.subtitleTypeface = subtitleTypeface;
+    }
+
     public void setTitleTypeface(Typeface titleTypeface) {
         this.titleTypeface = titleTypeface;
-    }
-
-    public void setHeaderTypeface(Typeface headerTypeface) {
-        this.headerTypeface = headerTypeface;
-    }
-
-    public void setBodyTypeface(Typeface bodyTypeface) {
-        this.bodyTypeface = bodyTypeface;
     }
 }
