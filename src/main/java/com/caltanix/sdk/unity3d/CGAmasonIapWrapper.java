@@ -22,13 +22,13 @@ public class CGAmasonIapWrapper {
         CGAmasonIapWrapper.gameObject = gameObject;
     }
 
-    public static void startHelper(String extraSku) {
+    public static void startHelper(String skusJson) {
         // The delegate is installed before parsing, so parse failures still reach Unity through
         // onInitializeError.
-        GoogleiabDelegate delegate = new GoogleiabDelegate();
+        AmazonIapDelegate delegate = new AmazonIapDelegate();
         CGPayment.getInstance().setDelegate(delegate);
         try {
-            JSONArray skuArray = new JSONArray(extraSku);
+            JSONArray skuArray = new JSONArray(skusJson);
             // An empty array is reported as a server-check failure rather than a parse error.
             if (skuArray.length() > 0) {
                 List<String> skuList = new ArrayList<>(skuArray.length());
@@ -60,12 +60,12 @@ public class CGAmasonIapWrapper {
         CGAmazonHelper.getInstance().tryCompleteUnFinishPayWithHands();
     }
 
-    private static class GoogleiabDelegate implements CGPayment.Delegate {
+    private static class AmazonIapDelegate implements CGPayment.Delegate {
         @Override
         public void onInitializeSuccess(JSONArray skuDetails) {
             // A null detail list is sent as an empty string, not as "null".
-            String s = skuDetails == null ? "" : skuDetails.toString();
-            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeSuccess", s);
+            String message = skuDetails == null ? "" : skuDetails.toString();
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeSuccess", message);
         }
 
         @Override
@@ -74,10 +74,10 @@ public class CGAmasonIapWrapper {
         }
 
         @Override
-        public void onPurchaseSuccess(String googleSkuSign, String throughCargo) {
+        public void onPurchaseSuccess(String sku, String throughCargo) {
             // Values are inserted verbatim, e.g. {"product_id": "sku1", "through_cargo": "abc"}.
-            String s = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", googleSkuSign, throughCargo);
-            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", s);
+            String message = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", sku, throughCargo);
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", message);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class CGAmasonIapWrapper {
         public void onCheckOnGoingSubScriptOrder(JSONArray array) {
             LogUtil.terminal(LogUtil.LogType.d, null, "CGGoogleiabWrapper", "checkOngoingSubscripthonOrders：" + array);
             // A null order list is sent as an empty string.
-            String s = array == null ? "" : array.toString();
-            UnityPlayer.UnitySendMessage(gameObject, "onCheckOnGoingSubScriptOrder", s);
+            String message = array == null ? "" : array.toString();
+            UnityPlayer.UnitySendMessage(gameObject, "onCheckOnGoingSubScriptOrder", message);
         }
     }
 
