@@ -384,7 +384,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                         error = CGError.GoogleIabItemUnavailable;
                         break;
-                    case -2:
+                    case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                         error = CGError.GoogleIabFailedToBuy;
                         error.setExtra(String.format("errorcode:%d, discription:FEATURE_NOT_SUPPORTED", responseCode));
                         break;
@@ -1724,7 +1724,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 sb.append("\n the request has reached the maximum timeout before Google Play responds.");
                 break;
-            case -2://FEATURE_NOT_SUPPORTED
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 sb.append("requested feature is not supported by Play Store on the current device, \nplease try to update google service");
                 break;
             default:

@@ -15,6 +15,7 @@ import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.NetworkUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 import com.diandian.sdk.ddvolley.DefaultRetryPolicy;
+import com.diandian.sdk.ddvolley.Request;
 import com.diandian.sdk.ddvolley.Response;
 import com.diandian.sdk.ddvolley.VolleyError;
 
@@ -95,8 +96,7 @@ public class GatewayAsyncLoader {
         // always follows a show.
         showLoading();
         PaymentLog.verbose("Loading gateways from " + uriBuilder.toString());
-        // method 0: GET
-        CGJsonRequest request = new CGJsonRequest(0, uriBuilder.toString(), null, new Response.Listener<JSONObject>() {
+        CGJsonRequest request = new CGJsonRequest(Request.Method.GET, uriBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissLoading();
