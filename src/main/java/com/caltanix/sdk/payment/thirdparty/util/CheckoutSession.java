@@ -48,7 +48,7 @@ public class CheckoutSession {
     public String buildRedirectUrl() {
         // Returns "" rather than null when the gateway or a required package is missing.
         if (!isReady()) {
-            PaymentLog.error("Order info is incomplete, we're unable to get redirect URL: " + String.valueOf(gateway));
+            PaymentLog.error("Order info is incomplete, we're unable to get redirect URL: " + gateway);
             return "";
         }
 

@@ -70,15 +70,15 @@ public class GatewayWindow extends PopupWindow {
         view = createThemeView();
         setContentView(view);
 
-        closeBtnLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_layout"));
-        backBtnLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_layout"));
-        sandboxNoticeLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_env_notice"));
-        sandboxNoticeTextview = (TextView)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_env_textview"));
-        countryCodeTextview = (TextView)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_country_code_textview"));
-        closeBtn = (ImageButton)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
-        backBtn = (ImageButton)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_button"));
-        gatewayList = (GridView) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_gateways_listview"));
-        packageList = (GridView) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_packages_listview"));
+        closeBtnLayout = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_layout"));
+        backBtnLayout = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_layout"));
+        sandboxNoticeLayout = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_env_notice"));
+        sandboxNoticeTextview = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_env_textview"));
+        countryCodeTextview = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_country_code_textview"));
+        closeBtn = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
+        backBtn = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_button"));
+        gatewayList = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_gateways_listview"));
+        packageList = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_packages_listview"));
 
         initializeEvents();
 
@@ -101,11 +101,11 @@ public class GatewayWindow extends PopupWindow {
         mainFrame.setBackgroundResource(ThemeResources.getInstance().getGatewayBackgroundId());
 
         // Close button
-        ImageButton closeButton = (ImageButton)popupView.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
+        ImageButton closeButton = popupView.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
         closeButton.setImageResource(ThemeResources.getInstance().getCloseIconId());
 
         // Back button
-        ImageButton backButton = (ImageButton)popupView.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_button"));
+        ImageButton backButton = popupView.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_back_button"));
         backButton.setImageResource(ThemeResources.getInstance().getBackIconId());
 
         return popupView;
@@ -223,7 +223,7 @@ public class GatewayWindow extends PopupWindow {
      * Entries that fail to parse are logged together with the whole array, then skipped, and the
      * rest are still shown. An empty array gives an empty grid.
      */
-    private void loadGatewayData(org.json.JSONArray gatewayData) {
+    private void loadGatewayData(JSONArray gatewayData) {
         // This local list shadows the gatewayList field, so the field is reached through this.
         ArrayList<Gateway> gatewayList = new ArrayList<>();
 

@@ -80,10 +80,10 @@ public class WebviewWindow extends Activity {
         view = createThemeView();
         setContentView(view);
 
-        mainWebView = (WebView) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "webView"));
-        titleTextview = (TextView)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "textView_webtitle"));
-        closeBtn = (ImageButton)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
-        loadingPanel = (RelativeLayout)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_loadingpanel"));
+        mainWebView = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "webView"));
+        titleTextview = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "textView_webtitle"));
+        closeBtn = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
+        loadingPanel = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_loadingpanel"));
 
         initialize();
 
