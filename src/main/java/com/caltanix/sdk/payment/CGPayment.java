@@ -43,9 +43,9 @@ public class CGPayment extends BaseModule {
                     .logs(String.format("Module:%s,Version:%s", LOG_TAG, SUB_MODULE_VERSION))
                     .build());
 
-            JSONArray jArr = config.getJSONArray("adapters");
-            for (int i = 0; i < jArr.length(); i++) {
-                String helperName = jArr.getString(i).toLowerCase();
+            JSONArray adapters = config.getJSONArray("adapters");
+            for (int i = 0; i < adapters.length(); i++) {
+                String helperName = adapters.getString(i).toLowerCase();
                 BasePaymentHelper helper = (BasePaymentHelper) getHelperInstance("payment", helperName);
                 helper.initialize(config.getJSONObject(helperName));
                 paymentHelpers.put(helperName, helper);

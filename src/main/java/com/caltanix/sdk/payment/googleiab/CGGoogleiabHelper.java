@@ -541,14 +541,14 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
     static class ServicesAvailabilityHandler {
         final CGGoogleiabHelper helper;
         final Activity activity;
-        final List<String> params;
+        final List<String> productIds;
         final GoogleApiAvailability availability;
         final int resultCode;
 
-        ServicesAvailabilityHandler(CGGoogleiabHelper helper, Activity activity, List<String> params, GoogleApiAvailability availability, int resultCode) {
+        ServicesAvailabilityHandler(CGGoogleiabHelper helper, Activity activity, List<String> productIds, GoogleApiAvailability availability, int resultCode) {
             this.helper = helper;
             this.activity = activity;
-            this.params = params;
+            this.productIds = productIds;
             this.availability = availability;
             this.resultCode = resultCode;
         }
@@ -679,13 +679,13 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     List<PayThroughCargo> dbHaveThrough = CGDBInstance.getInstance().getThroughCargoBySKU(productId);
                     //如果包含相同的productid 但是purchase_token为空的，说明是在购买的过程中累加;
                     if (dbHaveThrough != null && dbHaveThrough.size() > 0) {
-                        for (PayThroughCargo temp : dbHaveThrough) {
-                            if (TextUtils.isEmpty(temp.getPurchase_token())) {
-                                CGDBInstance.getInstance().deletePayThroughCargoByObject(temp);
+                        for (PayThroughCargo staleCargo : dbHaveThrough) {
+                            if (TextUtils.isEmpty(staleCargo.getPurchase_token())) {
+                                CGDBInstance.getInstance().deletePayThroughCargoByObject(staleCargo);
                                 logUtil.logToTerminal(logUtil.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.d)
                                         .methodName("buy").eTag("payment-sdk-to-game-callback-buy")
                                         .eventParams(String.format("productId = %s serverId = %s throughCargo = %s", productId, serverId, tc))
-                                        .logs("buy with clear PayThroughCargo= " + temp.toString()).build());
+                                        .logs("buy with clear PayThroughCargo= " + staleCargo.toString()).build());
                             }
                         }
                     }
@@ -823,11 +823,11 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         boolean isInTestList = false;
         if (testNonConsumeList != null && testNonConsumeList.size() > 0) {
             String uid = ContextUtils.getCurrentUser().getUid();
-            for (String str : testNonConsumeList) {
+            for (String entry : testNonConsumeList) {
                 // Entries are expected as "uid=productId", and each must contain '=' for index 1
                 // to exist. A logged-in user is required, because getUid() is called on the
                 // current user.
-                String[] userProduct = str.split("=");
+                String[] userProduct = entry.split("=");
                 if (userProduct[0].equals(uid) && userProduct[1].equals(product_id)) {
                     isInTestList = true;
                     break;
@@ -842,8 +842,8 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
     private boolean isNonConsumeProduct(String product_id) {
         boolean isInNonConsumeList = false;
         if (nonConsumeProductIds != null && nonConsumeProductIds.size() > 0) {
-            for (String str : nonConsumeProductIds) {
-                if (str.equals(product_id)) {
+            for (String id : nonConsumeProductIds) {
+                if (id.equals(product_id)) {
                     isInNonConsumeList = true;
                     break;
                 }
@@ -1228,11 +1228,11 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                                         .methodName("checkOngoingPurchases").eTag("payment-system-to-sdk-callback-buy")
                                         .eventParams(type).logs(String.format("UNCONSUME SKU:%s,type:%s", purchase.toString(), type)).build());
                                 try {
-                                    JSONObject temp = new JSONObject();
-                                    temp.put("product_id", purchase.getSku());
-                                    temp.put("create_ts", purchase.getPurchaseTime());
-                                    temp.put("product_type", "nonconsume");
-                                    ongoingOrdersArray.put(temp);
+                                    JSONObject order = new JSONObject();
+                                    order.put("product_id", purchase.getSku());
+                                    order.put("create_ts", purchase.getPurchaseTime());
+                                    order.put("product_type", "nonconsume");
+                                    ongoingOrdersArray.put(order);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

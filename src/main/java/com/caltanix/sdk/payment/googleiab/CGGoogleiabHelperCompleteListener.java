@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
  */
 class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
     /**
-     * Supplies the helper, activity, params, availability and resultCode that both branches below
+     * Supplies the helper, activity, productIds, availability and resultCode that both branches below
      * read.
      */
     final CGGoogleiabHelper.ServicesAvailabilityHandler parent;
@@ -31,7 +31,7 @@ class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
                             .logLevel(CGLog.LogLevel.e)
                             .methodName("startHelper")
                             .eTag("payment-system-callback-init")
-                            .eventParams(this.parent.params.toString())
+                            .eventParams(this.parent.productIds.toString())
                             .currentState("success")
                             .logs("makeGooglePlayServicesAvailable success")
                             .build()
@@ -49,7 +49,7 @@ class CGGoogleiabHelperCompleteListener implements OnCompleteListener<Void> {
                         .logLevel(CGLog.LogLevel.e)
                         .methodName("startHelper")
                         .eTag("payment-system-callback-init")
-                        .eventParams(this.parent.params.toString())
+                        .eventParams(this.parent.productIds.toString())
                         .currentState("fail")
                         .logs("makeGooglePlayServicesAvailable Failure :" + (e != null ? task.getException().getMessage() : "null"))
                         .build()

@@ -51,8 +51,8 @@ public class Gateway {
                 // and the loop below does not run.
                 Package defaultPackage = null;
 
-                for (int ii = 0; ii < packageWrapper.length(); ii++) {
-                    Package newPackage = Package.fromJson(packageWrapper.getJSONObject(ii));
+                for (int i = 0; i < packageWrapper.length(); i++) {
+                    Package newPackage = Package.fromJson(packageWrapper.getJSONObject(i));
                     gateway.packages.add(newPackage);
 
                     // Set this as the default package if it is cheaper than all packages being added

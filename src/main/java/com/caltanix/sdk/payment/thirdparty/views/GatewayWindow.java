@@ -155,12 +155,12 @@ public class GatewayWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The choice is stored in CheckoutSession before branching, because the web
                 // checkout later builds its URL and title from the session.
-                Gateway g = (Gateway)gatewayList.getItemAtPosition(position);
+                Gateway gateway = (Gateway)gatewayList.getItemAtPosition(position);
 
-                CheckoutSession.getInstance().setGateway(g);
+                CheckoutSession.getInstance().setGateway(gateway);
 
-                if (g.getHasPackages()) {
-                    showPackageList(g);
+                if (gateway.getHasPackages()) {
+                    showPackageList(gateway);
                 }else {
                     showWebframe();
                 }
@@ -282,8 +282,8 @@ public class GatewayWindow extends PopupWindow {
      * The package grid replaces the gateway grid, and the back button takes the close button's
      * place. showGatewayList swaps both back.
      */
-    private void showPackageList(Gateway g) {
-        loadPackageData(g.getPackages());
+    private void showPackageList(Gateway gateway) {
+        loadPackageData(gateway.getPackages());
 
         gatewayList.setVisibility(View.GONE);
 
