@@ -1098,7 +1098,6 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                             // replaced with a fresh zero so the next requestSkuDetails round
                             // counts from scratch.
                             if (detailRequestCounter.incrementAndGet() >= 2) {
-                                detailRequestCounter = null;
                                 detailRequestCounter = new AtomicInteger(0);
                                 reportRumEvent(createPaymentEvent("payment_initialize_success", productDetailsArray.toString(), null).toString());
                                 payment.sendResultToDelegate(CGPayment.ResultType.PAYINITSUCCESS, productDetailsArray);

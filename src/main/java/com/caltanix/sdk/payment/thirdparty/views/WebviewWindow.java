@@ -33,9 +33,7 @@ public class WebviewWindow extends Activity {
     private View createThemeView() {
         // Root
         LayoutInflater layoutInflater = (LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_webbrowser"), null);
-
-        return popupView;
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_webbrowser"), null);
     }
     private void initialize() {
         closeBtn.setOnClickListener(new View.OnClickListener() {
