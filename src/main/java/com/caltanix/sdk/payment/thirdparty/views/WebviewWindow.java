@@ -33,9 +33,7 @@ public class WebviewWindow extends Activity {
     private View createThemeView() {
         // Root
         LayoutInflater layoutInflater = (LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_webbrowser"), null);
-
-        return popupView;
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_webbrowser"), null);
     }
     private void initialize() {
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -80,10 +78,10 @@ public class WebviewWindow extends Activity {
         view = createThemeView();
         setContentView(view);
 
-        mainWebView = (WebView) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "webView"));
-        titleTextview = (TextView)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "textView_webtitle"));
-        closeBtn = (ImageButton)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
-        loadingPanel = (RelativeLayout)view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_loadingpanel"));
+        mainWebView = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "webView"));
+        titleTextview = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "textView_webtitle"));
+        closeBtn = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_close_button"));
+        loadingPanel = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__payment_thirdparty_loadingpanel"));
 
         initialize();
 
