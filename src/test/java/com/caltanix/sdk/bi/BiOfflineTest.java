@@ -52,18 +52,24 @@ public class BiOfflineTest {
         assertEquals(0, CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom).size());
 
         // forty kept events resent in batches of twenty, the network dropping after the first
-        for (int i = 0; i < 40; i++) {
-            CGDBInstance.getInstance().addBiBean(EventTag.Custom, "player-1", "{\"event\":\"kept\",\"n\":" + i + "}");
-        }
-        Field handed = CGBi.class.getDeclaredField("DBRemove");
-        handed.setAccessible(true);
-        handed.set(CGBi.getInstance(), new CopyOnWriteArrayList<BiBean>() {
-            @Override
-            public boolean add(BiBean row) {
-                SystemUtil.isNetWorkAvailable = size() < 20;
-                return super.add(row);
+        // under the module's lock, so a resend still running from the online config sees none or all
+        // of them; the network stays lost after twenty rows, however many resends follow
+        synchronized (CGBi.getInstance()) {
+            for (int i = 0; i < 40; i++) {
+                CGDBInstance.getInstance().addBiBean(EventTag.Custom, "player-1", "{\"event\":\"kept\",\"n\":" + i + "}");
             }
-        });
+            Field handed = CGBi.class.getDeclaredField("DBRemove");
+            handed.setAccessible(true);
+            handed.set(CGBi.getInstance(), new CopyOnWriteArrayList<BiBean>() {
+                int handedOut;
+
+                @Override
+                public boolean add(BiBean row) {
+                    SystemUtil.isNetWorkAvailable = handedOut++ < 20;
+                    return super.add(row);
+                }
+            });
+        }
         TestGames.setNetwork(true);
         // the twenty sent are deleted, the twenty unsent kept
         ExampleGame.await(() -> CGDBInstance.getInstance().getAllBiBeansByTag(EventTag.Custom).size() == 20);
