@@ -64,7 +64,7 @@ public abstract class BaseModule implements Proguard {
     public void onSessionStart() {
     }
 
-    public void onSesseionEnd() {
+    public void onSessionEnd() {
     }
 
     public void onSocialLogin(String type, CGCallback callback) {

@@ -419,7 +419,7 @@ public class CGSdk {
             String gameKey = new JSONObject(readableSecret).getString("game_key");
             JSONObject androidJSON = jsonObject.getJSONObject("platform").getJSONObject("android");
 
-            logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(LogUtil.getJsonFormate(androidJSON.toString(), "androidJSON:")).build());
+            logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(LogUtil.getJsonFormat(androidJSON.toString(), "androidJSON:")).build());
 
             if (androidJSON.has("fpcs_url_backup")) {
                 JSONObject configbackupJSON = androidJSON.getJSONObject("fpcs_url_backup");
@@ -1067,7 +1067,7 @@ public class CGSdk {
                 String tgaConfigJson = commonJsonObject.getString("tga");
                 if (!TextUtils.isEmpty(tgaConfigJson)) {
                     String tgaJson = DeviceUtils.decryptAES(tgaConfigJson, String.format("%s..", pkgName));
-                    logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs(LogUtil.getJsonFormate(tgaJson, "tgaString is :")).build());
+                    logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs(LogUtil.getJsonFormat(tgaJson, "tgaString is :")).build());
 
                     ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper", "initialize", new Class[]{JSONObject.class}, new JSONObject(tgaJson));
                 } else {

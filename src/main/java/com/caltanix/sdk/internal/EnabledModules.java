@@ -37,7 +37,7 @@ public class EnabledModules extends ConcurrentHashMap<String, BaseModule> {
 
     public void notifySessionEnd() {
         for (Entry<String, BaseModule> entry : entrySet()) {
-            entry.getValue().onSesseionEnd();
+            entry.getValue().onSessionEnd();
         }
     }
 

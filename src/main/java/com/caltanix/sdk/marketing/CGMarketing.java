@@ -143,9 +143,9 @@ public class CGMarketing extends BaseModule {
     }
 
     @Override
-    public void onSesseionEnd() {
+    public void onSessionEnd() {
         for (BaseMarketingHelper helper : marketingHelpers.values()) {
-            helper.onSesseionEnd();
+            helper.onSessionEnd();
         }
     }
 

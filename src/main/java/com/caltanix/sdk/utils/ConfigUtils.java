@@ -173,7 +173,7 @@ public class ConfigUtils {
                 .methodName("loadRemoteConfig")
                 .eTag("install-fpcs-request")
                 .eventParams(params.toString())
-                .logs(LogUtil.getJsonFormate(params.toString(), "Request for game config, parameters: "))
+                .logs(LogUtil.getJsonFormat(params.toString(), "Request for game config, parameters: "))
                 .build());
 
         final String rumServiceUrl = RuntimeConstantsUtils.isUseBackup() ?
@@ -263,7 +263,7 @@ public class ConfigUtils {
                                         .eTag("install-fpcs-request")
                                         .eventParams(params.toString())
                                         .errorCode(CGError.InvalidConfigRequestData.getErrCode())
-                                        .logs(LogUtil.getJsonFormate(response.toString(), "Invalid configuration response: "))
+                                        .logs(LogUtil.getJsonFormat(response.toString(), "Invalid configuration response: "))
                                         .build());
                                 listener.onError(CGError.InvalidConfigRequestData);
                             }
@@ -453,7 +453,7 @@ public class ConfigUtils {
                 listener.onError(CGError.ProConfigEmptyError);
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                         .logLevel(CGLog.LogLevel.d)
-                        .logs(LogUtil.getJsonFormate(CGError.ProConfigEmptyError.toJsonString(), "ProConfigEmptyError:"))
+                        .logs(LogUtil.getJsonFormat(CGError.ProConfigEmptyError.toJsonString(), "ProConfigEmptyError:"))
                         .build());
             }
         }

@@ -81,7 +81,7 @@ public class LogUtil implements Proguard {
      * Pretty-prints with a 4-space indent only when the text starts with "{" or "[". Result: five
      * spaces, a line break, title, a line break, then the JSON.
      */
-    public static String getJsonFormate(String json, String title) {
+    public static String getJsonFormat(String json, String title) {
         String enter = System.getProperty("line.separator");
         try {
             if (json.startsWith("{")) {

@@ -83,7 +83,7 @@ public class CGProbe extends BaseModule {
     }
 
     @Override
-    public void onSesseionEnd() {
+    public void onSessionEnd() {
         record("onSessionEnd");
     }
 

@@ -107,7 +107,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     @Override
     public void initialize(JSONObject jsonObject) throws Exception {
         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
-                .logs(LogUtil.getJsonFormate(jsonObject.toString(), "[acme sdk] thinking game init:")).build());
+                .logs(LogUtil.getJsonFormat(jsonObject.toString(), "[acme sdk] thinking game init:")).build());
         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("thinking game library version = 2.5.2").build());
         logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("Module:%s,Version:%s", moduleName, moduleVersion)).build());
         String ta_app_id = jsonObject.getString("ta_app_id");
@@ -478,8 +478,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     }
 
     @Override
-    public void onSesseionEnd() {
-        logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs("[acme sdk] thinking game onSesseionEnd").build());
+    public void onSessionEnd() {
+        logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs("[acme sdk] thinking game onSessionEnd").build());
         JSONObject props = new JSONObject();
         try {
             props.put("duration", ContextUtils.getSessionLength());
